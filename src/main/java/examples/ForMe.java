@@ -1,0 +1,8 @@
+package examples;
+
+/**
+ * Holds no fields or methods of its own.
+ */
+public class ForMe {
+    
+}

@@ -1,0 +1,5 @@
+package ua.com.belrolia;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
