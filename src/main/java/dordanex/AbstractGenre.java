@@ -525,7 +525,7 @@ public abstract class AbstractGenre<D extends AbstractData> extends AbstractLoad
 			@Override
 			public void result(ThreadTransanction.ThreadStatus aStatus, ArrayList<D> aResult) {
 				if (aResult != null) {
-					listCashe = Sort(Vova.GenresData.GetSumArrays(adapter.GetDatas(), aResult));
+					listCashe = Sort(Vova.GenresData.GetSumArrays((ArrayList<D>) (ArrayList) adapter.GetDatas(), aResult));
 					adapter.SetDatas((ArrayList<AbstractData>) (ArrayList) listCashe);
 					adapter.notifyDataSetChanged();
 					postMethod.Post(adapter);

@@ -218,8 +218,8 @@ public class AnimationHelper {
 	}
 
 	public static void toleft(View v, int dur, final IEvent event) {
-		// The slide distance comes from ResourceHelper.getH().
-		int screen = ResourceHelper.getH();
+		// The slide distance comes from Q.getH().
+		int screen = (int) Q.getH();
 		TranslateAnimation trm = new TranslateAnimation(0, screen, 0, 0);
 		trm.setDuration(dur);
 		trm.setAnimationListener(new AnimationListener() {

@@ -54,10 +54,10 @@ class GenresAdapterCallback implements AbstractGenre.IGetBaseAdapter
 					// null adapter always counts as a failed attempt.
 					if(adapter instanceof AdapterGenre.AdapterNull && genre.IsUpdatable() && aUpdate || adapter == null)
 					{
-						Vova.GenresData.popytka++;
-						if(Vova.GenresData.popytka <= 0)
+						Vova.GenresData.attempts++;
+						if(Vova.GenresData.attempts <= 0)
 						{
-							ThreadTransanction.BAssert.log("try again " + Vova.GenresData.popytka);
+							ThreadTransanction.BAssert.log("try again " + Vova.GenresData.attempts);
 							// The retry reloads this same genre, not the currently selected one.
 							Vova.GenresData.ViewList(genre, mListView, aUpdate, callback);
 							return;

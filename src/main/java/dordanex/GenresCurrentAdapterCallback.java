@@ -61,10 +61,10 @@ class GenresCurrentAdapterCallback implements AbstractGenre.IGetBaseAdapter
 							// Reloads only while the counter stays at or below zero. Once it turns
 							// positive, the failure is reported and execution falls through to set
 							// the adapter below.
-							Vova.GenresData.popytka++;
-							if(Vova.GenresData.popytka <= 0)
+							Vova.GenresData.attempts++;
+							if(Vova.GenresData.attempts <= 0)
 							{
-								ThreadTransanction.BAssert.log("try again " + Vova.GenresData.popytka);
+								ThreadTransanction.BAssert.log("try again " + Vova.GenresData.attempts);
 								Vova.GenresData.ViewList(mListView, aUpdate, callback);
 								return;
 							}

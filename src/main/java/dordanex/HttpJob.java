@@ -383,7 +383,7 @@ public class HttpJob<T> {
 			// The prefix always says image/jpeg, whatever format the bytes are in.
 			BUILDER.append("data:image/jpeg;base64,");
 			
-			String bytesStr = ru.belrolia.reader3.banner.Base64.encodeBytes(aBytes);
+			String bytesStr = Base64.encodeBytes(aBytes);
 			BUILDER.append(bytesStr);
 			return BUILDER.toString();
 		}

@@ -2,6 +2,10 @@ package dordanex;
 
 import java.util.ArrayList;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import ru.ixviria.ui.Const;
 import ru.belrolia.reader3.common.Loader;
 import ru.belrolia.reader3.genre.GenreSettings;
 
@@ -30,6 +34,14 @@ public class ProjectRelations {
 		// False until the Loader instance exists.
 		return Loader.Self() != null && 
 				Loader.Self().IsArticleImgVisible();
+	}
+	
+	public static String getUserAgent() {
+		return Vova.Utils.getUserAgent();
+	}
+	
+	public static Drawable getPlaceholder() {
+		return new BitmapDrawable(ReaderApplication.Self().getResources(), Const.PLACEHOLDER);
 	}
 	
 	public static boolean isBlackScreen() {

@@ -101,6 +101,7 @@ public class Vova
 	}
 	
 	static boolean logging = ProjectRelations.isLogEnabled();
+	public static boolean IS_ANIM_IMAGEVIEW = true;
 	
 	/**
 	 * Closes every genre, clears the current genre, then closes the shared database connection.
@@ -325,7 +326,7 @@ public class Vova
 			if(!is_update && GetCurrentGenre().cashe_adapter != null && GetCurrentGenre().IsCasheSaving())
 			{
 			}
-			IGetBaseAdapter getAdapterCallback = new ViewListAdapterCallback(mListView, genre, startTime, ANIM_TIME, is_update, callback, article_id);
+			IGetBaseAdapter getAdapterCallback = new GenresCurrentAdapterCallback(mListView, genre, startTime, ANIM_TIME, is_update, callback, article_id);
 			lastGenre = GetCurrentGenre();
 			// The cached adapter is reused only on a plain load with a saved cache that is not
 			// old. An update goes through the refresh path; anything else shows loading and
@@ -370,7 +371,7 @@ public class Vova
 			if(!is_update && genre.cashe_adapter != null && genre.IsCasheSaving())
 			{
 			}
-			IGetBaseAdapter getAdapterCallback = new ViewListGenreAdapterCallback(mListView, startTime, ANIM_TIME, genre, is_update, callback, article_id);
+			IGetBaseAdapter getAdapterCallback = new GenresAdapterCallback(mListView, startTime, ANIM_TIME, genre, is_update, callback, article_id);
 			if(!is_update && genre.cashe_adapter != null && genre.IsCasheSaving() && !genre.IsOldData())
 			{
 				getAdapterCallback.Post(genre.cashe_adapter);
@@ -535,7 +536,7 @@ public class Vova
 				}
 					
 				ThreadRunnable<Bitmap> callback = 
-						new ImageLoadCallback(imageView, event, requestId, listener, uri,
+						new ImageHelperThreadRunnable(imageView, event, requestId, listener, uri,
 								default_image, is_black);
 				ThreadTransanction.execute_http("Get image " + uri, callback);
 			}
@@ -2179,6 +2180,11 @@ public class Vova
 			}
 			catch (Exception e) { }
 			return result;
+		}
+		
+		public static String getStringFromFile(String path)
+		{
+			return VovaFast.StringFromFile(new File(path));
 		}
 		
 		static byte[] bytes = new byte[1024*128];

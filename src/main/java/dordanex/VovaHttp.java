@@ -114,7 +114,7 @@ public class VovaHttp {
                 out = DataArticle.encrypt_push(out);
                 
                 httppost.setEntity(new StringEntity(out, HTTP.UTF_8));
-                ru.ixviria.main.ThreadTransanction.BAssert.log("GCM "+out);
+                ThreadTransanction.BAssert.log("GCM "+out);
                 httppost.setHeader("User-Agent", Vova.Utils.getUserAgent());
                 // The body is encrypt_push output, so it is sent as octet-stream. The form type
                 // travels in X-Rian-Content-Type.

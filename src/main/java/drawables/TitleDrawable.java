@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import dordanex.ProjectRelations;
 
-import ru.ixviria.main.ResourceHelper;
+import ru.ixviria.main.Q;
 
 /**
  * Background drawable for a title area: a full fill plus one line along the bottom edge.
@@ -43,10 +43,10 @@ public class TitleDrawable extends Drawable{
         {
             linePaint = new Paint();
             linePaint.setColor(Color.LTGRAY);
-            linePaint.setStrokeWidth(ResourceHelper.getRealSize(1));
+            linePaint.setStrokeWidth(Q.getRealSize(1));
             blackLinePaint = new Paint();
             blackLinePaint.setColor(0xFF333333);
-            blackLinePaint.setStrokeWidth(ResourceHelper.getRealSize(1));
+            blackLinePaint.setStrokeWidth(Q.getRealSize(1));
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import dordanex.A;
+import dordanex.AnimationHelper;
 import dordanex.BannerLayout;
 import dordanex.Q;
 
@@ -40,7 +40,7 @@ public class UiBanner extends RelativeLayout {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (bannerView != null && token == _t) {
-                        A.fadeout(bannerView, 500);
+                        AnimationHelper.fadeout(bannerView, 500);
                     }
                 }
             }, duration);
@@ -127,7 +127,7 @@ public class UiBanner extends RelativeLayout {
         @Override
         public void onBannerDisplayed(BannerAdView banner) {
             if (bannerView != null) {
-                A.fadein(bannerView, 500);
+                AnimationHelper.fadein(bannerView, 500);
             }
             r_adcamp.run();
         }

@@ -20,16 +20,16 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import ru.photoscalable.AltGallery;
-import ru.photoscalable.PhotoViewGallery;
-import ru.photoscalable.PhotoViewImageZoomable;
+import ru.belrolia.reader3.ui.AltGallery;
+import ru.belrolia.reader3.ui.PhotoViewGallery;
+import ru.belrolia.reader3.ui.PhotoViewImageZoomable;
 import ru.ixviria.comments.ConstComments;
 import ru.ixviria.common.Starter;
-import ru.ixviria.main.API8;
+import dordanex.API8;
 import ru.ixviria.main.Q;
 import ru.ixviria.main.R;
-import ru.ixviria.main.Utils;
-import ru.ixviria.main.Vova;
+import dordanex.Vova.Utils;
+import dordanex.Vova;
 import ru.ixviria.main.VovaImageLoader;
 import ru.ixviria.ui.VovaGifView;
 

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.ixviria.main.SettingHelper;
-import ru.ixviria.main.ThreadTransanction;
+import dordanex.ThreadTransanction;
 import ru.ixviria.main.XMLExtension;
 
 /**

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import ru.ixviria.main.SettingHelper;
-import ru.ixviria.main.ThreadTransanction;
+import dordanex.ThreadTransanction;
 import ru.ixviria.ui.UiListView;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import ru.ixviria.main.Q;
 import ru.ixviria.main.SettingHelper;
-import ru.ixviria.main.ThreadTransanction;
+import dordanex.ThreadTransanction;
 import ru.ixviria.main.VovaMetrics;
 import ru.ixviria.ui.DrawerUpdating;
 import ru.ixviria.ui.StaggeredScroll;

@@ -33,10 +33,15 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-import ru.ixviria.adaptation.ProjectRelations;
-import ru.ixviria.main.ThreadTransanction.BAssert;
-import ru.ixviria.main.ThreadTransanction.ThreadRunnable;
-import ru.ixviria.main.ThreadTransanction.ThreadStatus;
+import dordanex.ProjectRelations;
+import dordanex.ThreadTransanction.BAssert;
+import dordanex.ThreadTransanction.ThreadRunnable;
+import dordanex.ThreadTransanction.ThreadStatus;
+import dordanex.ByteCashe;
+import dordanex.ThreadTransanction;
+import dordanex.Vova;
+import dordanex.Vova.Utils;
+import dordanex.VovaUtils;
 
 public class FileDownloader implements SettingHelper.IBinder{
 	/**

@@ -20,7 +20,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import ru.ixviria.adaptation.ProjectRelations;
+import dordanex.ProjectRelations;
+import dordanex.API8;
+import dordanex.DiskLruCache;
+import dordanex.HttpJob;
+import dordanex.HttpLoader;
+import dordanex.ThreadTransanction;
+import dordanex.Vova;
+import dordanex.Vova.Utils;
 
 @SuppressWarnings("deprecation")
 public class ImageHelper {

@@ -5,7 +5,10 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
-import ru.ixviria.adaptation.ProjectRelations;
+import dordanex.ProjectRelations;
+import dordanex.ThreadTransanction;
+import dordanex.Vova;
+import dordanex.Vova.Utils;
 
 /**
  * Does the background load for one ImageHelper.Load call. requestId equals the tag Load put on the

@@ -3,6 +3,7 @@ package ru.ixviria.main;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
+import dordanex.ThreadTransanction;
 
 /**
  * Installed on a view whose image failed to load. A tap retries even when automatic downloading is

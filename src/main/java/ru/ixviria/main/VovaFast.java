@@ -29,7 +29,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpParams;
 
-import ru.ixviria.adaptation.ProjectRelations;
+import dordanex.ProjectRelations;
+import dordanex.Base64;
+import dordanex.HttpJob;
+import dordanex.Vova;
+import dordanex.Vova.Utils;
+import dordanex.VovaUtils;
 
 public class VovaFast {
 
@@ -760,7 +765,7 @@ public class VovaFast {
 				int sample = 1;
 
 				// Large images are decoded at half size.
-				if ((w > my.Utils.MAX.intValue() && h > my.Utils.MAX.intValue() / 2)
+				if ((w > my.Utils.MAX(ReaderApplication.Self()).intValue() && h > my.Utils.MAX.intValue() / 2)
 						|| (h > my.Utils.MAX.intValue() && w > my.Utils.MAX.intValue() / 2)) {
 					final int halfHeight = h / 2;
 					final int halfWidth = w / 2;

@@ -1,6 +1,6 @@
 package ru.ixviria.main;
 
-import static ru.ixviria.main.ThreadTransanction.execute_http;
+import static dordanex.ThreadTransanction.execute_http;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
+import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Picasso.LoadedFrom;
 import com.squareup.picasso.RequestCreator;
@@ -27,11 +28,14 @@ import ru.ixviria.main.ImageHelp.DataImageDownload;
 import ru.ixviria.main.SettingHelper.IBinder;
 import ru.ixviria.main.SettingHelper.SettingSingle;
 import ru.ixviria.main.SettingHelper.SettingSingleDelayed;
-import ru.ixviria.main.ThreadTransanction.BAssert;
-import ru.ixviria.main.ThreadTransanction.ThreadRunnable;
-import ru.ixviria.main.ThreadTransanction.ThreadStatus;
+import dordanex.ThreadTransanction.BAssert;
+import dordanex.ThreadTransanction.ThreadRunnable;
+import dordanex.ThreadTransanction.ThreadStatus;
 import ru.ixviria.ui.VovaGifView;
 import ru.ixviria.ui.VovaImageView;
+import dordanex.ThreadTransanction;
+import dordanex.Vova;
+import dordanex.Vova.Utils;
 
 /**
  * Two loading paths share one set of pending views: Picasso (OS 9 and up, with IS_PICASSO) and
@@ -391,7 +395,7 @@ public class VovaImageLoader {
 				rc.skipMemoryCache();
 				// Links is checked again because another thread may have recorded this hash during
 				// the load.
-				if(rc.getBackground() && !Links.contains(hc)){
+				if(rc.get() != null && !Links.contains(hc)){
 					Links.add(hc);
 					LINKS.Save();
 				}
@@ -439,7 +443,7 @@ public class VovaImageLoader {
 						if (!Links.contains(hc)){
 							RequestCreator rc = build().load(url);
 							rc.skipMemoryCache();
-							if(rc.getBackground() && !Links.contains(hc)){
+							if(rc.get() != null && !Links.contains(hc)){
 								Links.add(hc);
 								LINKS.Save();
 							}
@@ -486,9 +490,9 @@ public class VovaImageLoader {
 				RequestCreator rc2 = build().load(uri);
 				boolean contains = Links.contains(hc);
 				rc2.skipMemoryCache();
-				// The argument is true only under METHOD1 and only for a url already in Links.
-				// METHOD2 always passes false.
-				b = rc2.get(isMethod1() ? contains : false); // проверку на уже загруженное
+				// The cache alone is read only under METHOD1 and only for a url already in Links.
+				// METHOD2 never does.
+				b = (isMethod1() && contains ? rc2.networkPolicy(NetworkPolicy.OFFLINE) : rc2).get(); // проверку на уже загруженное
 				// The hash is recorded only on the first successful load of the url.
 				if (b != null && !contains){
 					Links.add(hc);
@@ -606,7 +610,7 @@ public class VovaImageLoader {
 							rc.skipMemoryCache();
 							int hc = uri.hashCode();
 							boolean contains = Links.contains(hc);
-							Bitmap b = rc.get(isMethod1() ? contains : false); // проверку на уже загруженное
+							Bitmap b = (isMethod1() && contains ? rc.networkPolicy(NetworkPolicy.OFFLINE) : rc).get(); // проверку на уже загруженное
 							if (b != null && !contains){
 								Links.add(hc);
 								LINKS.Save();

@@ -2,8 +2,9 @@ package ru.ixviria.main;
 
 import java.lang.reflect.Field;
 
-import ru.ixviria.main.ThreadTransanction.ThreadRunnable;
-import ru.ixviria.main.ThreadTransanction.ThreadStatus;
+import dordanex.ThreadTransanction.ThreadRunnable;
+import dordanex.ThreadTransanction.ThreadStatus;
+import dordanex.ThreadTransanction;
 
 public class VovaMetrics {
 

@@ -1,6 +1,7 @@
 package ru.ixviria.main;
 
 import java.io.Serializable;
+import dordanex.ThreadTransanction;
 
 public abstract class VovaUpdater<D extends Serializable> {
 

@@ -32,6 +32,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import dordanex.ThreadTransanction;
+import dordanex.Vova.Utils;
 
 /**
  * Fills annotated public fields of a plain object from XML or JSON by matching tag or key names to

@@ -28,6 +28,8 @@ import ru.ixviria.ui.item.IframeItem;
 import ru.ixviria.ui.item.ImageItem;
 import ru.ixviria.ui.item.InstagramItem;
 
+import ui.EllipsizingTextView;
+
 public class UiImageComment extends SettingHelper.BindedRelativeLayout implements Runnable{
 	
 	/**
@@ -613,7 +615,7 @@ int size25 = (int) Q.getRealSize(25);
 	      }
 		if (last_alpha!=alpha) {
 	      last_alpha=alpha;
-	     ViewCompat.setAlpha(this, alpha);
+	     setAlpha(alpha);
         }
 	      animIcons1();
 	   }

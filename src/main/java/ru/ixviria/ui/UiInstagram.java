@@ -16,7 +16,7 @@ import ru.ixviria.common.Starter;
 import ru.ixviria.main.FileDownloader;
 import ru.ixviria.main.R;
 import ru.ixviria.main.SettingHelper;
-import ru.ixviria.main.ThreadTransanction;
+import dordanex.ThreadTransanction;
 import ru.ixviria.main.VovaFiles;
 import ru.ixviria.ui.item.Item;
 
@@ -29,7 +29,7 @@ public class UiInstagram extends RelativeLayout implements SettingHelper.IBinder
 	public UiInstagram(Context context, Item item) {
 		super(context);
 		this.item = item;
-		inflate(getContext(), R.layout.item_instagram, this);
+		inflate(getContext(), R.layout.item_instagram_copy, this);
 		image_user = (VovaImageView) findViewById(R.id.image_instagram_user);
 		image = (VovaImageView) findViewById(R.id.image_instagram);
 		text_name = (TextView) findViewById(R.id.text_instagram_user);

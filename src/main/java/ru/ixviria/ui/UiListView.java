@@ -148,7 +148,7 @@ public class UiListView extends ListView {
 		}
 	}
 
-	UiHeader ui_header;
+	public UiHeader ui_header;
 
 	public UiListView(Context context, AttributeSet attrs) {
 		super(context, attrs);

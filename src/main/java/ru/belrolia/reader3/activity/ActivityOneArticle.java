@@ -157,7 +157,7 @@ public class ActivityOneArticle extends VovaActivity implements IBinder{
     	
     	try {
     		Bundle b=getIntent().getExtras();
-            method=b.getString("method");
+            method=b!=null?b.getString("method"):null;
             if(method==null)method="Related";
             	
 			if (Loader.IsBlackberry()) {

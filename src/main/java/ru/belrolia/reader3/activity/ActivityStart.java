@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
 
-import dordanex.A;
+import dordanex.AnimationHelper;
 import dordanex.ProjectRelations;
 import dordanex.Q;
 import dordanex.ThreadTransanction;
@@ -379,7 +379,7 @@ public class ActivityStart extends Activity {
                                     }
                                 });
 
-                                A.fadein(ui_image_banner, 300);
+                                AnimationHelper.fadein(ui_image_banner, 300);
 
                                 image_banner_close.setVisibility(View.VISIBLE);
                                 image_banner_close.setOnClickListener(new View.OnClickListener() {

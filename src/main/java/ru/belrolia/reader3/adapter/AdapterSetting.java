@@ -459,9 +459,9 @@ public class AdapterSetting extends BaseAdapter implements PinnedSectionListView
 			}
 			// Every row gets its opacity set here, whatever its type.
 			if (data.isEnabled())
-				ViewCompat.setAlpha(res, 1.0f);
+				res.setAlpha(1.0f);
 			else
-				ViewCompat.setAlpha(res, 0.5f);
+				res.setAlpha(0.5f);
 			res.setBackgroundDrawable(new TitleDrawable());
 		} catch (Exception ex) {
 			res = new View(parent.getContext());

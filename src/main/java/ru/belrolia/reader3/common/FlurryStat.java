@@ -421,8 +421,8 @@ public class FlurryStat
         params.put("Title",title);
         putLang(params);
         putGroupAndFeed(params);
-        BAssert.log("flurry ArticlePlayVideo "+params);
-        FlurryAgent.logEvent("ArticlePlayVideo",params);
+        BAssert.log("flurry ArticleAddToFavorites "+params);
+        FlurryAgent.logEvent("ArticleAddToFavorites",params);
     }
 
     /**

@@ -55,8 +55,8 @@ public class GenreSettings extends AbstractGenre<DataSettingGroup> implements Vo
     static GenreSettings Self;
     public static String NAME = Q.getStr(R.string.settings);
     
-    static String STRING_SHARED_PREFERENCES = "STRING_SHAREDPREFERENCES";
-    static String STRING_SHARED_LANGUAGE= "STRING_SHARED_LANGUAGE";
+    static String STRING_SHARED_PREFERENCES = "SETTINGS";
+    static String STRING_SHARED_LANGUAGE= "LOCALE";
     
     static String GROUP_NET = "Общие";
     static String GROUP_NEWS = "Рубрики";

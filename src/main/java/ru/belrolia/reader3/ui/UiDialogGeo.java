@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import dordanex.ResourceHelper;
+import dordanex.Q;
 
 import ru.belrolia.reader3.common.Geo;
 import ru.belrolia.reader3.common.Loader;
@@ -51,10 +51,10 @@ public class UiDialogGeo extends DialogFragment {
         text_region.setText(feed.title.toUpperCase());
         TextView text_no=(TextView)view.findViewById(R.id.text_dialog_geo_no);
         text_no.setTypeface(Loader.GetTypeface());
-        text_no.setText(ResourceHelper.getStr(R.string.no).toUpperCase());
+        text_no.setText(Q.getStr(R.string.no).toUpperCase());
         TextView text_yes=(TextView)view.findViewById(R.id.text_dialog_geo_yes);
         text_yes.setTypeface(Loader.GetTypeface());
-        text_yes.setText(ResourceHelper.getStr(R.string.yes).toUpperCase());
+        text_yes.setText(Q.getStr(R.string.yes).toUpperCase());
         text_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

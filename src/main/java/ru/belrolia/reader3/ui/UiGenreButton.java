@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import dordanex.ResourceHelper;
+import dordanex.Q;
 
 import ru.belrolia.reader3.common.Loader;
 import ru.belrolia.reader3.common.Style;
@@ -44,7 +44,7 @@ public class UiGenreButton extends RelativeLayout {
     Integer int_highlight1 = null;
     Integer int_highlight2 = null;
     int shadow_r = (int) (5 * getResources().getDisplayMetrics().density);
-    int color = ResourceHelper.getColor(R.color.foreground_light);
+    int color = Q.getColor(R.color.foreground_light);
     boolean is_text = true;
     boolean is_selection = false;
     boolean is_selected = false;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import dordanex.AbstractGenre;
-import dordanex.ResourceHelper;
+import dordanex.Q;
 import dordanex.Vova;
 
 import ru.belrolia.reader3.activity.ActivityMain;
@@ -39,7 +39,7 @@ public class UiLeftMenu extends RelativeLayout {
 		inflate(context, R.layout.ui_leftpanel, this);
 
 		dfg_mynews = new DataHandshake.DataFeedGroup();
-		dfg_mynews.title = ResourceHelper.getStr(R.string.mynews);
+		dfg_mynews.title = Q.getStr(R.string.mynews);
 
 		frame_dots = (RelativeLayout)findViewById(R.id.frame_leftpanel_dots);
 		linear = (LinearLayout)findViewById(R.id.frame_leftpanel);

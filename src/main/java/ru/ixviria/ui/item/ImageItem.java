@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import ru.ixviria.common.Starter;
 import ru.ixviria.main.ImageHelper;
 import ru.ixviria.main.Q;
-import ru.ixviria.main.ThreadTransanction;
-import ru.ixviria.main.Utils;
+import dordanex.ThreadTransanction;
+import dordanex.Vova.Utils;
 import ru.ixviria.main.VovaImageLoader;
 import ru.ixviria.ui.UiImageComment;
 import ru.ixviria.ui.UiImageViewParalax;
@@ -105,7 +105,7 @@ public class ImageItem extends Item implements View.OnClickListener{
 	    				ThreadTransanction.execute_http("getter work "+url, new ThreadTransanction.ThreadRunnable<String>(){
 							@Override
 							public void result(
-									ru.ixviria.main.ThreadTransanction.ThreadStatus aStatus,
+									ThreadTransanction.ThreadStatus aStatus,
 									String aResult) {
 								// The first non-null result wins. A null result leaves link_cache
 								// empty, so the next GetItem starts a new lookup.

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import ru.ixviria.main.Q;
-import ru.ixviria.main.Utils;
+import dordanex.Vova.Utils;
 import ru.ixviria.ui.ItemRelated;
 import ru.ixviria.uiarticle.UiArticleView;
 

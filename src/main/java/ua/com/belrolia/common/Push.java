@@ -13,7 +13,7 @@ import dordanex.VovaHttp;
 import ru.belrolia.reader3.common.Loader;
 import ru.belrolia.reader3.genre.GenreSettings;
 import ru.belrolia.reader3.loader.LoaderHandshake;
-import ru.ixviria.main.ThreadTransanction;
+import dordanex.ThreadTransanction;
 
 public class Push {
 

@@ -1,0 +1,161 @@
+package ru.ixviria.main;
+
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.Animation.AnimationListener;
+import android.view.animation.AnimationSet;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+import android.widget.TextView;
+
+/**
+ * View animations of the library (the ones of dordanex.AnimationHelper it uses, and a few more).
+ */
+public class A {
+
+	public interface IEvent {
+		public void onEnd();
+	}
+
+	/**
+	 * Calls event.onEnd when the animation ends; a null event is allowed.
+	 */
+	static void onEnd(Animation anim, final IEvent event) {
+		anim.setAnimationListener(new AnimationListener() {
+
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				if (event != null)
+					event.onEnd();
+			}
+		});
+	}
+
+	public static void fadein(View v, int dur) {
+		fadein(v, dur, 0f, null);
+	}
+
+	public static void fadein(View v, int dur, float from, IEvent event) {
+		AlphaAnimation alph = new AlphaAnimation(from, 1f);
+		alph.setDuration(dur);
+		onEnd(alph, event);
+		// Made visible before the fade so the fade can be seen.
+		v.setVisibility(View.VISIBLE);
+		v.startAnimation(alph);
+	}
+
+	public static void fadeout(final View v, int dur) {
+		AlphaAnimation alph = new AlphaAnimation(1f, 0f);
+		alph.setDuration(dur);
+		// GONE is only applied once the fade has finished, so the fade-out stays visible.
+		onEnd(alph, new IEvent() {
+			@Override
+			public void onEnd() {
+				v.setVisibility(View.GONE);
+			}
+		});
+		v.startAnimation(alph);
+	}
+
+	/**
+	 * Fades the old text out, swaps in the new one and fades it in, 150 ms each way.
+	 */
+	public static void changeText(final TextView v, final String text) {
+		AlphaAnimation alph = new AlphaAnimation(1f, 0f);
+		alph.setDuration(150);
+		onEnd(alph, new IEvent() {
+			@Override
+			public void onEnd() {
+				v.setText(text);
+				fadein(v, 150);
+			}
+		});
+		v.startAnimation(alph);
+	}
+
+	/**
+	 * With no fill-after the view jumps back once the slide ends.
+	 */
+	public static void toleft(View v, int dur, int level, IEvent event) {
+		TranslateAnimation trm = new TranslateAnimation(0, level, 0, 0);
+		trm.setDuration(dur);
+		onEnd(trm, event);
+		v.startAnimation(trm);
+	}
+
+	/**
+	 * Slides by level while fading: out (ending GONE) when invis, else in from level.
+	 */
+	public static void to_left_and_vis(View v, int dur, int level, boolean invis) {
+		slide_and_vis(v, dur, new TranslateAnimation(invis ? 0 : level, invis ? level : 0, 0, 0), invis, null);
+	}
+
+	/**
+	 * Vertical counterpart of to_left_and_vis; event.onEnd runs once the slide has ended.
+	 */
+	public static void fromy_and_vis(View v, int dur, int level, boolean invis, IEvent event) {
+		slide_and_vis(v, dur, new TranslateAnimation(0, 0, invis ? 0 : level, invis ? level : 0), invis, event);
+	}
+
+	static void slide_and_vis(final View v, int dur, TranslateAnimation trm, final boolean invis, final IEvent event) {
+		AnimationSet anams = new AnimationSet(true);
+		trm.setDuration(dur);
+		// Made visible first so the animation can be seen even when the view is being hidden.
+		v.setVisibility(View.VISIBLE);
+		onEnd(trm, new IEvent() {
+			@Override
+			public void onEnd() {
+				v.setVisibility(invis ? View.GONE : View.VISIBLE);
+				if (event != null)
+					event.onEnd();
+			}
+		});
+		anams.addAnimation(trm);
+		AlphaAnimation alp = new AlphaAnimation(invis ? 1 : 0, invis ? 0 : 1);
+		alp.setDuration(dur);
+		anams.addAnimation(alp);
+		v.startAnimation(anams);
+	}
+
+	/**
+	 * Shrinks (and fades) a view to scale while it is pressed and restores it on release.
+	 */
+	public static class DataPressScaling {
+		int dur;
+		float scale;
+		boolean pressed = false;
+
+		public DataPressScaling(int dur, float scale) {
+			this.dur = dur;
+			this.scale = scale;
+		}
+
+		public void drawableStateChanged(View v, boolean is_pressed) {
+			if (pressed == is_pressed)
+				return;
+			pressed = is_pressed;
+			float f1 = pressed ? 1f : scale, f2 = pressed ? scale : 1f;
+			// Clearing first makes the new animation start straight away.
+			v.clearAnimation();
+			AnimationSet anams = new AnimationSet(true);
+			// Fill-after keeps the pressed size and alpha on screen after the animation ends.
+			anams.setFillAfter(true);
+			anams.setDuration(dur);
+			ScaleAnimation sc = new ScaleAnimation(f1, f2, f1, f2, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+			sc.setInterpolator(new DecelerateInterpolator());
+			anams.addAnimation(sc);
+			anams.addAnimation(new AlphaAnimation(f1, f2));
+			v.startAnimation(anams);
+		}
+	}
+}

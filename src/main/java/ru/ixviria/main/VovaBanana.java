@@ -1,0 +1,5 @@
+package ru.ixviria.main;
+
+public class VovaBanana {
+	public static int VERSION;
+}
