@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -52,8 +53,12 @@ public class StubServer {
 	final ExecutorService pool = Executors.newCachedThreadPool();
 	final String base;
 	final long started = System.currentTimeMillis() / 1000;
+	volatile int edits;
 	final JsonObject data;
-	final List<JsonObject> articles = new ArrayList<>();
+	final List<JsonObject> articles = new CopyOnWriteArrayList<>();
+	final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+	/** Milliseconds each article-list answer waits, as a slow server's would. */
+	public volatile long delay;
 	final List<Map<String, String>> pushes = Collections.synchronizedList(new ArrayList<>());
 	final Map<String, String> links = Collections.synchronizedMap(new LinkedHashMap<>());
 	final List<Map<String, String>> posts = Collections.synchronizedList(new ArrayList<>());
@@ -121,6 +126,32 @@ public class StubServer {
 		return socialPosts;
 	}
 
+	/** Every request's path (/HOST/PATH for an outside host) and query, in order. */
+	public List<String> requests() {
+		return new ArrayList<>(requests);
+	}
+
+	/** Publishes an article ageMinutes ago in the categories, as the editors would while the app runs. */
+	public void addArticle(String id, long ageMinutes, String title, String... categories) {
+		JsonObject a = obj("id", id);
+		a.addProperty("pub_date", (System.currentTimeMillis() / 1000 - ageMinutes * 60) + ".000000");
+		a.add("categories", gson.toJsonTree(categories));
+		for (String k : new String[] { "title", "description" })
+			a.addProperty(k, title);
+		a.addProperty("fulltext", "<p>" + title + "</p>");
+		a.addProperty("type", "article");
+		a.addProperty("priority", "5");
+		a.addProperty("link", base + "/news/" + id + ".html");
+		articles.add(a);
+		articles.sort((x, y) -> Double.compare(pub(y), pub(x)));
+	}
+
+	/** The handshake's feed groups, to change while the app runs: the handshake served next has a new datetime. */
+	public JsonArray feedGroups() {
+		edits++;
+		return data.getAsJsonObject("handshake").getAsJsonArray("feed_groups");
+	}
+
 	public static void main(String[] args) throws IOException {
 		System.out.println("StubServer " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).baseUrl());
 	}
@@ -132,9 +163,13 @@ public class StubServer {
 			String p = (host == null ? "" : "/" + host) + ex.getRequestURI().getPath();
 			String raw = ex.getRequestURI().getRawQuery();
 			Map<String, List<String>> q = query(raw);
+			requests.add(p + (raw == null ? "" : "?" + raw));
 			if (p.matches("/mfd\\.newsreader\\.example/app/\\w+/handshake\\.json")) json(ex, handshake());
 			else if (p.equals("/mfd.newsreader.example/extraparams.json")) json(ex, obj("country", "RU"));
-			else if (p.equals("/api/articles.json")) json(ex, articles(q));
+			else if (p.equals("/api/articles.json")) {
+				Thread.sleep(delay);
+				json(ex, articles(q));
+			}
 			else if (p.equals("/feed/items.json")) json(ex, feed(q));
 			else if (p.startsWith("/img/")) send(ex, 200, "image/png", png(p, q));
 			else if (p.startsWith("/media/")) send(ex, 200, "video/mp4", Files.readAllBytes(media.resolve(p.substring(7))));
@@ -161,7 +196,7 @@ public class StubServer {
 
 	JsonObject handshake() {
 		JsonObject h = data.getAsJsonObject("handshake").deepCopy();
-		h.addProperty("datetime", String.valueOf(started));
+		h.addProperty("datetime", String.valueOf(started + edits));
 		JsonObject s = new JsonObject();
 		s.addProperty("articles", base + "/api/articles.json");
 		s.addProperty("enclosures", base + "/img/");
@@ -265,6 +300,8 @@ public class StubServer {
 			place = p.substring(13).replace(".xml", "");
 			String pics = place.equals("bottom")
 					? "<small_picture name=\"bottom_small_640x100.png\" event_id=\"small_show\"/><big_picture name=\"bottom_big_640x960.png\" event_id=\"big_show\"/>"
+							+ "<phone link=\"tel:+74950000000\" button=\"Позвонить\" event_id=\"bottom_call\"/><mail link=\"ads@example.org\" button=\"Написать\" event_id=\"bottom_mail\"/>"
+							+ "<maps address=\"Москва, Тверская улица, 1\" button=\"На карте\" event_id=\"bottom_maps\"/><video link=\"" + base + "/media/v1072.mp4\" button=\"Видео\" event_id=\"bottom_video\"/>"
 					: "<launch_picture name=\"" + place + "_720x1280.png\" aspect=\"9:16\"/><launch_picture name=\"" + place + "_1280x720.png\" aspect=\"16:9\"/>"
 							+ "<launch_banner period=\"3600\" count=\"5\" event_id=\"" + place + "_full\"/>";
 			text(ex, "text/xml", "<banner is_stub=\"0\" event_id=\"" + place + "_show\">" + pics + "<web_link url=\"" + base

@@ -77,7 +77,7 @@ public class SwipeBackLayout extends FrameLayout
 			{
 				closing = getScrollY() > getHeight() / 3;
 				scroller.startScroll(0, getScrollY(), 0, (closing ? getHeight() : 0) - getScrollY(), 250);
-				invalidate();
+				post(settle);
 			}
 			tracking = dragging = false;
 			break;
@@ -85,16 +85,17 @@ public class SwipeBackLayout extends FrameLayout
 		return tracking;
 	}
 
-	@Override
-	public void computeScroll()
+	Runnable settle = new Runnable()
 	{
-		if(scroller.computeScrollOffset())
+		@Override
+		public void run()
 		{
+			boolean more = scroller.computeScrollOffset();
 			scrollTo(0, scroller.getCurrY());
-			if(scroller.isFinished() && closing)
+			if(more)
+				postDelayed(this, 16);
+			else if(closing)
 				activity.finish();
-			else
-				postInvalidate();
 		}
-	}
+	};
 }

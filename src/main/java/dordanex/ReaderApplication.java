@@ -74,6 +74,12 @@ public class ReaderApplication extends ru.ixviria.main.ReaderApplication {
             // then are the names and settings refreshed.
             if (lang != null ? ((lang == null || lang.equals(newLang)) ? false : true ): true) {
  
+                // Stores the language first: the next change is compared with it, and UpdateNames
+                // reads it for the language of the section settings.
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putString(LOCALE_NAME, newLang);
+                editor.commit();
+
                 GenreFav.NAME = Q.getStr(R.string.favorites);
                 GenreSettings.UpdateNames();
                 // The settings reload runs on the single low-priority pool; its result callback
@@ -92,11 +98,6 @@ public class ReaderApplication extends ru.ixviria.main.ReaderApplication {
                 });
                 // Finishes the open content screen so it is not left showing the old language.
                 if (ActivityContent.Self() != null) ActivityContent.Self().finish();
-
-                // Stores the language last, so the next change is compared with it.
-                SharedPreferences.Editor editor = settings.edit();
-                editor.putString(LOCALE_NAME, newLang);
-                editor.commit();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

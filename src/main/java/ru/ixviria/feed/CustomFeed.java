@@ -17,9 +17,9 @@ import ru.ixviria.main.XMLExtension;
  */
 public class CustomFeed {
 
-	/** Set by the host. */
+	/** Set by the host, as may be the page size. */
 	public static String URL;
-	static int LIMIT = 20;
+	public static int LIMIT = 20;
 
 	/** The favourites setting; its id is also the event of their change. */
 	public static Integer SETTING_FAVORITES = 1561096;

@@ -31,6 +31,7 @@ import dordanex.AbstractGenre;
 import dordanex.AdapterGenre;
 import dordanex.PullToRefresh;
 import dordanex.PullToRefreshForUpdateAll;
+import dordanex.PullToRefreshRight;
 import dordanex.Q;
 import dordanex.ThreadTransanction.BAssert;
 import dordanex.Vova;
@@ -108,6 +109,7 @@ public class ActivityMain extends VovaActivity implements Vova.IClosable, Loader
 	
 	UiGenreButton button_fav;
 	ImageView button_right;
+	PullToRefreshRight pull_right;
 	
 	UiBar ui_bar;
 	
@@ -504,6 +506,7 @@ public class ActivityMain extends VovaActivity implements Vova.IClosable, Loader
                 public void onClick(View v) {
                     // The right button flips between page 1 and its neighbour.
                     if (ui_pager.getSelectedPage() == 1) {
+                        ViewRight();
                         ui_pager.selectNext();
                     } else {
                         ui_pager.selectBack();
@@ -512,6 +515,9 @@ public class ActivityMain extends VovaActivity implements Vova.IClosable, Loader
             });
 		}
 		banner = (UiBanner) findViewById(R.id.banner);
+		
+		pull_right = new PullToRefreshRight(this, null);
+		((RelativeLayout) findViewById(R.id.frame_main_rightmenu)).addView(pull_right, new RelativeLayout.LayoutParams(-1, -1));
 		
 		try {
 			// Restore the first visible item id kept across a configuration change. It is only
@@ -668,6 +674,11 @@ public class ActivityMain extends VovaActivity implements Vova.IClosable, Loader
 		} catch (Exception e) { 
 			e.printStackTrace();
 		} 
+	}
+    
+	/** Fills the right panel with the list of the handshake's right feed as it opens. */
+	public void ViewRight() {
+		Vova.GenresData.ViewList(Vova.GenresData.GetGenreByID(Loader.Self().GetHandshake().GetRight().id), pull_right, false, null);
 	}
     
 	public void ResetNewsList() {
@@ -1259,6 +1270,8 @@ public class ActivityMain extends VovaActivity implements Vova.IClosable, Loader
 				// leaving the app.
 				if (is_popup) {					
 					SettingHelper.Event(S.EVENT_MAINPAGES_BACK_POPUP_ON, null);					
+				} else if (is_mobile && !IsMenuView()) {
+					selectPrev();
 				} else {
 					// Only a short press of the back key asks to exit
 					if (event.getEventTime() - event.getDownTime() <= 700L) {

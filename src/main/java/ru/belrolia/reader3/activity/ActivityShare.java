@@ -58,6 +58,7 @@ public class ActivityShare extends Activity {
 				social.authorize(ActivityShare.this, new ISocialAuthorizeEvent() {
 					@Override
 					public void post() {
+						ui.SetSocial(social.getName());
 						social.getUser(ActivityShare.this, ui.callback);
 					}
 				});

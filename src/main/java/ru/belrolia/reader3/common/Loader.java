@@ -1288,6 +1288,8 @@ public class Loader implements Vova.IClosable, Serializable, Externalizable {
 
         Vova.GenresData.SetCurrentGenre(null);
 
+        GetSettings().SetDefault();
+
         Clean();
 
         try {

@@ -21,7 +21,9 @@ import dordanex.ReaderApplication;
 import dordanex.ThreadTransanction;
 import dordanex.Vova;
 
+import ru.belrolia.reader3.activity.ActivityMain;
 import ru.belrolia.reader3.activity.ActivityOneArticle;
+import ru.belrolia.reader3.content.ContentArticle;
 import ru.belrolia.reader3.data.DataArticle;
 import ru.belrolia.reader3.data.DataHandshake;
 
@@ -30,7 +32,8 @@ import ua.com.belrolia.common.ShemeUtil;
 
 /**
  * Home-screen widget: the newest headlines of the handshake's default feed with their pictures,
- * the feed's icon and a refresh button. A tapped headline opens its article.
+ * the feed's icon and a refresh button. A tapped headline opens in the app's article pager, or on
+ * its own screen when the app's main screen is gone.
  */
 public class WidgetProvider extends AppWidgetProvider {
 
@@ -156,7 +159,10 @@ public class WidgetProvider extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		if (ACTION_CLICK.equals(intent.getAction())) {
 			final int position = intent.getIntExtra("position", 0);
-			if (position < mArticles.size()) {
+			if (position < mArticles.size() && ActivityMain.Self() != null) {
+				ContentArticle.IS_WIDGET = true;
+				ActivityMain.Self().ViewContent(Vova.GenresData.GetGenreByID(mFeed.getId()), mArticles.get(position));
+			} else if (position < mArticles.size()) {
 				final Intent open = new Intent(context, ActivityOneArticle.class);
 				open.putExtra("link", ShemeUtil.SHEME + "://article?id=" + mArticles.get(position).getId());
 				open.putExtra("method", FlurryStat.DataFlurryArticle.Widget);

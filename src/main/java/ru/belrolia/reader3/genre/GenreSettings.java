@@ -1032,6 +1032,9 @@ public class GenreSettings extends AbstractGenre<DataSettingGroup> implements Vo
 	public void SetDefault() {
 		DeleteAllDatas();
 		listarch = null;
+		// The stored tree goes too: Clear writes the pending empty save at once.
+		LIST.Save(null);
+		LIST.Clear();
 	}
 	
 	/**

@@ -113,7 +113,7 @@ public class PhotoViewImageZoomable extends ImageView
 				float t = (SystemClock.uptimeMillis() - start) / 200f;
 				zoomTo(t < 1f ? from + (target - from) * t : target, x, y);
 				if(t < 1f)
-					post(this);
+					postDelayed(this, 16);
 			}
 		});
 	}

@@ -13,6 +13,7 @@ import dordanex.AnimationHelper;
 import dordanex.PullToRefresh;
 import dordanex.ReaderApplication;
 
+import ru.belrolia.reader3.activity.ActivityMain;
 import ru.belrolia.reader3.common.IUIMain;
 
 import ua.com.belrolia.R;
@@ -55,6 +56,8 @@ public class UiMain extends RelativeLayout implements IUIMain {
 				if (!is_right_anim)
 				{
 					is_right_vis = !is_right_vis;
+					if (is_right_vis)
+						ActivityMain.Self().ViewRight();
 
 					is_right_anim = true;
 					AnimationHelper.to_left_and_vis(frame_right, 300, w, !is_right_vis ? true : false, new AnimationHelper.IEvent() {

@@ -14,6 +14,7 @@ import ru.belrolia.reader3.activity.ActivityMain;
 import ru.belrolia.reader3.common.FlurryStat;
 import ru.belrolia.reader3.common.Loader;
 import ru.belrolia.reader3.genre.GenreSearch;
+import ru.belrolia.reader3.tagmanager.TagM;
 
 import ua.com.belrolia.R;
 
@@ -75,6 +76,7 @@ public class UiSearch extends RelativeLayout
 		if (GenreSearch.SEARCH_QUERY.length() != 0)
 		{
 			FlurryStat.Search(GenreSearch.SEARCH_QUERY);
+			TagM.EventSearch(GenreSearch.SEARCH_QUERY);
 		}
 		Keyboard().hideSoftInputFromWindow(edit.getWindowToken(), 0);
 		if (ActivityMain.Self() != null)

@@ -1,6 +1,7 @@
 package ru.belrolia.reader3.ui;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -65,11 +66,18 @@ public class Ui_Pager extends HorizontalScrollView implements IUIMain, SettingHe
 		return x;
 	}
 
-	/** The list takes no touches while the menu page is shown. */
+	/** The list takes no touches while the menu page is shown. Before the first layout onLayout scrolls to the page. */
 	void select(int p) {
 		page = Math.max(0, Math.min(2, p));
 		list.setEnabled(page != 0);
-		smoothScrollTo(position(page), 0);
+		if (getWidth() > 0)
+			smoothScrollTo(position(page), 0);
+	}
+
+	/** Pages move only by select: a view taking focus does not scroll its page into view. */
+	@Override
+	protected int computeScrollDeltaToGetChildRectOnScreen(Rect rect) {
+		return 0;
 	}
 
 	/** A fling turns one page in its direction instead of scrolling freely. */

@@ -1,0 +1,45 @@
+package ru.belrolia.reader3.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import ru.belrolia.reader3.AppRun;
+import ru.belrolia.reader3.data.DataArticle;
+import ru.belrolia.reader3.ui.UiItemArticleRight;
+import ua.com.belrolia.R;
+
+/** The handshake's right-bar group ("Лента"): its button turns the main screen to the panel with that feed's articles. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RightPanelTest {
+
+	@Test
+	public void theRightButtonOpensThePanelWithTheRightFeedsArticles() throws Exception {
+		ActivityMain main = (ActivityMain) AppRun.follow(AppRun.launch(), 20000);
+		assertTrue(AppRun.waitFor(() -> AppRun.texts(main).contains("Парламент принял закон об электронной подписи"), 20000));
+		View button = main.findViewById(R.id.image_mainback_right);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
+		assertEquals(2, (int) main.ui_pager.getSelectedPage());
+
+		ListView list = main.pull_right.getListView();
+		assertTrue(AppRun.waitFor(() -> list.getChildCount() > 1, 20000));
+		AppRun.shot(main, "right_panel");
+		assertTrue(list.getChildAt(0) instanceof UiItemArticleRight);
+		// the feed's categories 2-7: newest first, with an article the main list ("Главное") does not have
+		assertEquals("Парламент принял закон об электронной подписи", ((DataArticle) list.getItemAtPosition(0)).title);
+		boolean found = false;
+		for (int i = 0; i < list.getCount(); i++)
+			found |= list.getItemAtPosition(i) instanceof DataArticle
+					&& "Мэры городов обсудили бюджет на следующий год".equals(((DataArticle) list.getItemAtPosition(i)).title);
+		assertTrue(found);
+	}
+}
