@@ -11,13 +11,9 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
 /**
- * View animations of the library (the ones of dordanex.AnimationHelper it uses, and a few more).
+ * View animations of the library: dordanex.AnimationHelper's, and a few more.
  */
-public class A {
-
-	public interface IEvent {
-		public void onEnd();
-	}
+public class A extends dordanex.AnimationHelper {
 
 	/**
 	 * Calls event.onEnd when the animation ends; a null event is allowed.
@@ -41,29 +37,12 @@ public class A {
 		});
 	}
 
-	public static void fadein(View v, int dur) {
-		fadein(v, dur, 0f, null);
-	}
-
 	public static void fadein(View v, int dur, float from, IEvent event) {
 		AlphaAnimation alph = new AlphaAnimation(from, 1f);
 		alph.setDuration(dur);
 		onEnd(alph, event);
 		// Made visible before the fade so the fade can be seen.
 		v.setVisibility(View.VISIBLE);
-		v.startAnimation(alph);
-	}
-
-	public static void fadeout(final View v, int dur) {
-		AlphaAnimation alph = new AlphaAnimation(1f, 0f);
-		alph.setDuration(dur);
-		// GONE is only applied once the fade has finished, so the fade-out stays visible.
-		onEnd(alph, new IEvent() {
-			@Override
-			public void onEnd() {
-				v.setVisibility(View.GONE);
-			}
-		});
 		v.startAnimation(alph);
 	}
 
@@ -81,23 +60,6 @@ public class A {
 			}
 		});
 		v.startAnimation(alph);
-	}
-
-	/**
-	 * With no fill-after the view jumps back once the slide ends.
-	 */
-	public static void toleft(View v, int dur, int level, IEvent event) {
-		TranslateAnimation trm = new TranslateAnimation(0, level, 0, 0);
-		trm.setDuration(dur);
-		onEnd(trm, event);
-		v.startAnimation(trm);
-	}
-
-	/**
-	 * Slides by level while fading: out (ending GONE) when invis, else in from level.
-	 */
-	public static void to_left_and_vis(View v, int dur, int level, boolean invis) {
-		slide_and_vis(v, dur, new TranslateAnimation(invis ? 0 : level, invis ? level : 0, 0, 0), invis, null);
 	}
 
 	/**
