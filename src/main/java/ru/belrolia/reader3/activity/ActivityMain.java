@@ -218,7 +218,9 @@ public class ActivityMain extends VovaActivity implements Vova.IClosable, Loader
 				AbstractData data = (AbstractData) parent.getAdapter().getItem(position);
 				// Section titles are not opened
 				if (!data.getId().startsWith("title_")) {
-					ActivityMain.Self().ViewContent(data);
+					// A row of the right panel opens in the right feed, any other in the current genre.
+					ActivityMain main = ActivityMain.Self();
+					main.ViewContent(parent == main.pull_right.getListView() ? main.RightGenre() : Vova.GenresData.GetCurrentGenre(), data);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -518,6 +520,14 @@ public class ActivityMain extends VovaActivity implements Vova.IClosable, Loader
 		
 		pull_right = new PullToRefreshRight(this, null);
 		((RelativeLayout) findViewById(R.id.frame_main_rightmenu)).addView(pull_right, new RelativeLayout.LayoutParams(-1, -1));
+		pull_right.setOnRefreshListener(new PullToRefresh.OnRefreshListener() {
+			
+			@Override
+			public void onRefresh() {
+				ViewRight(true);
+			}
+		});
+		pull_right.setOnItemClickListener(onItemClickListener);
 		
 		try {
 			// Restore the first visible item id kept across a configuration change. It is only
@@ -676,9 +686,38 @@ public class ActivityMain extends VovaActivity implements Vova.IClosable, Loader
 		} 
 	}
     
+	AbstractGenre RightGenre() {
+		return Vova.GenresData.GetGenreByID(Loader.Self().GetHandshake().GetRight().id);
+	}
+	
 	/** Fills the right panel with the list of the handshake's right feed as it opens. */
 	public void ViewRight() {
-		Vova.GenresData.ViewList(Vova.GenresData.GetGenreByID(Loader.Self().GetHandshake().GetRight().id), pull_right, false, null);
+		ViewRight(false);
+	}
+	
+	/** Loads the right feed into the right panel, or refreshes it, with the right feed's own analytics. */
+	void ViewRight(Boolean aUpdate) {
+		Vova.GenresData.ViewList(RightGenre(), pull_right, aUpdate, new Vova.GenresData.IViewList() {
+			
+			@Override
+			public void Init(AbstractGenre genre, String name, Boolean aUpdate) { }
+			
+			@Override
+			public void Success(AbstractGenre genre, BaseAdapter adapter, String name, Boolean aUpdate) {
+				if (aUpdate)
+					FlurryStat.FeedUpdateRight();
+				else
+					FlurryStat.FeedOpenRight();
+			}
+			
+			@Override
+			public void NotSuccess(AbstractGenre genre, String name, Boolean aUpdate) { }
+			
+			@Override
+			public void AddSuccess(AbstractGenre genre, String name, Boolean aUpdate) {
+				FlurryStat.FeedLoadMoreRight();
+			}
+		});
 	}
     
 	public void ResetNewsList() {
