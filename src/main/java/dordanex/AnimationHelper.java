@@ -252,9 +252,16 @@ public class AnimationHelper {
 
 	public static void to_left_and_vis(final View v, int dur, int level,
 			final boolean invis, final IEvent event) {
+		slide_and_vis(v, dur, new TranslateAnimation(invis ? 0 : level,
+				invis ? level : 0, 0, 0), invis, event);
+	}
+
+	/**
+	 * Runs the slide trm together with a fade in, or a fade out that ends as GONE.
+	 */
+	protected static void slide_and_vis(final View v, int dur, TranslateAnimation trm,
+			final boolean invis, final IEvent event) {
 		AnimationSet anams = new AnimationSet(true);
-		TranslateAnimation trm = new TranslateAnimation(invis ? 0 : level,
-				invis ? level : 0, 0, 0);
 		trm.setDuration(dur);
 		// Made visible first so the animation can be seen even when the view is being hidden.
 		v.setVisibility(View.VISIBLE);

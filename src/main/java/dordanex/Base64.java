@@ -8,20 +8,20 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * Base64 text of bytes and of Java-serialized objects.
+ * Base64 text of bytes and of Java-serialized objects, through android.util.Base64 (API 8), in one line.
  */
 public class Base64
 {
 	public static String encodeBytes(byte[] source)
 	{
-		return java.util.Base64.getEncoder().encodeToString(source);
+		return android.util.Base64.encodeToString(source, android.util.Base64.NO_WRAP);
 	}
 	
 	public static byte[] decode(String s) throws IOException
 	{
 		try
 		{
-			return java.util.Base64.getDecoder().decode(s);
+			return android.util.Base64.decode(s, android.util.Base64.NO_WRAP);
 		}
 		catch (IllegalArgumentException e) { throw new IOException(e); }
 	}

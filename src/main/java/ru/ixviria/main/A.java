@@ -69,26 +69,6 @@ public class A extends dordanex.AnimationHelper {
 		slide_and_vis(v, dur, new TranslateAnimation(0, 0, invis ? 0 : level, invis ? level : 0), invis, event);
 	}
 
-	static void slide_and_vis(final View v, int dur, TranslateAnimation trm, final boolean invis, final IEvent event) {
-		AnimationSet anams = new AnimationSet(true);
-		trm.setDuration(dur);
-		// Made visible first so the animation can be seen even when the view is being hidden.
-		v.setVisibility(View.VISIBLE);
-		onEnd(trm, new IEvent() {
-			@Override
-			public void onEnd() {
-				v.setVisibility(invis ? View.GONE : View.VISIBLE);
-				if (event != null)
-					event.onEnd();
-			}
-		});
-		anams.addAnimation(trm);
-		AlphaAnimation alp = new AlphaAnimation(invis ? 1 : 0, invis ? 0 : 1);
-		alp.setDuration(dur);
-		anams.addAnimation(alp);
-		v.startAnimation(anams);
-	}
-
 	/**
 	 * Shrinks (and fades) a view to scale while it is pressed and restores it on release.
 	 */

@@ -17,10 +17,8 @@ import ru.ixviria.main.SettingHelper;
  */
 public class Banner {
 
-	/**
-	 * Adriver event counter; not final, so a test setup can point it at a local server.
-	 */
-	public static String EVENT_URL = "http://ad.adriver.ru/cgi-bin/event.cgi?";
+	/** Adriver event counter. */
+	public static final String EVENT_URL = "http://ad.adriver.ru/cgi-bin/event.cgi?";
 
 	public static void init() {
 		SettingHelper.AddName(S.SETTING_BANNER_FETCH, "BANNER_FETCH");

@@ -15,7 +15,6 @@ import dordanex.Vova;
 
 import ru.belrolia.reader3.activity.ActivityVideoView;
 import ru.belrolia.reader3.banner.BannerImage;
-import ru.belrolia.reader3.common.Banner;
 import ru.belrolia.reader3.common.Loader;
 import ru.belrolia.reader3.data.DataBanner;
 
@@ -112,7 +111,7 @@ public class LoaderBanner extends AbstractLoader<DataBanner> {
                         String netid = map.get("ar_netid");
                         String rnd = map.get("ar_rnd");
                         String sliceid = map.get("ar_sliceid");
-						String event = Banner.EVENT_URL;
+						String event = "http://ad.adriver.ru/cgi-bin/event.cgi?";
 						event = event + ("ntype=" + ntype + "&bid="+ bid + "&sid="+sid+"&bt="+bt+"&adid="+adid+"&netid="+netid+"&rnd="+rnd+"&sliceid="+sliceid);
 						// The event URL is requested once before the banner body is fetched. Its
 						// response is ignored.

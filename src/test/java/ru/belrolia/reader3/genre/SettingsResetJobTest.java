@@ -19,9 +19,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import dordanex.PullToRefresh;
 import ru.belrolia.reader3.AppRun;
 import ru.belrolia.reader3.activity.ActivityStart;
+import ru.belrolia.reader3.common.Loader;
 import ua.com.belrolia.R;
 
-/** "Сброс настроек" asks, then the app starts again with the default settings. */
+/** "Сброс настроек" asks, then the app starts again with every setting at its default. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsResetJobTest {
@@ -41,6 +42,13 @@ public class SettingsResetJobTest {
 		AppRun.idle(2500);
 		assertEquals(Color.BLACK, ((ColorDrawable) main.findViewById(R.id.frame_mainlist).getBackground()).getColor());
 
+		String[][] changed = { { GenreSettings.ID_NET, GenreSettings.ID_BLACKSCREEN, "true" }, { GenreSettings.ID_NET, GenreSettings.ID_UPDATE_ON_FEED_OPEN, "false" },
+				{ GenreSettings.ID_NET, GenreSettings.ID_FONT, GenreSettings.VERY_LARGE_FONT }, { GenreSettings.ID_NOTIFICATIONS, GenreSettings.ID_NOTIFICATIONS, "false" },
+				{ GenreSettings.ID_MY_NEWS, GenreSettings.ID_MY_NEWS_COUNT, "7" }, { GenreSettings.ID_MEDIA, GenreSettings.ID_IMAGERES, GenreSettings.NO_DOWNLOAD } };
+		for (String[] c : changed)
+			Loader.Self().GetSettings().GetValue(c[0], c[1]).value = c[2];
+		Loader.Self().GetSettings().Save();
+
 		ListView groups = ((PullToRefresh) main.findViewById(R.id.listView_main)).getListView();
 		groups.setSelection(groups.getCount() - 1);
 		AppRun.waitFor(() -> AppRun.texts(main).contains("Сброс настроек"), 5000);
@@ -55,5 +63,8 @@ public class SettingsResetJobTest {
 		AppRun.waitFor(() -> AppRun.texts(again).contains("Парламент принял закон об электронной подписи"), 20000);
 		AppRun.shot(again, "jobsE_reset_main");
 		assertEquals(Color.WHITE, ((ColorDrawable) again.findViewById(R.id.frame_mainlist).getBackground()).getColor());
+		String[] defaults = { "false", "true", GenreSettings.MEDIUM_FONT, "true", "3", GenreSettings.MEDIUM };
+		for (int i = 0; i < changed.length; i++)
+			assertEquals(changed[i][1], defaults[i], Loader.Self().GetSettings().GetValue(changed[i][0], changed[i][1]).value);
 	}
 }
