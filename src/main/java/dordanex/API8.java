@@ -134,7 +134,7 @@ public class API8 {
 
 	@TargetApi(7)
     public static void setDomStorageEnabled(WebSettings webSettings, boolean b) {
-		webSettings.setDomStorageEnabled(true);
+		webSettings.setDomStorageEnabled(b);
 	}
 	
 	@TargetApi(5)
