@@ -207,8 +207,8 @@ public abstract class AbstractGenre<D extends AbstractData> extends AbstractLoad
 			}
 
 			Date d = new Date();
-			// The elapsed check is a fixed 300000 ms, which is five minutes.
-			if (d.getTime() - GetLastUpdate().getTime() > 300000) {
+			// The elapsed check uses the genre's update interval in milliseconds.
+			if (d.getTime() - GetLastUpdate().getTime() > GetUpdateTimeInterval()) {
 				return true;
 			}
 		} catch (Exception e) {
