@@ -242,6 +242,7 @@ public abstract class AbstractLoader<D extends AbstractData> {
             list = getter.list;
         } catch (Exception e) {
             ThreadTransanction.BAssert.log(e.getMessage());
+            try { stream.close(); } catch (Exception ignored) { }
             list = null;
         }
         return list;
@@ -253,6 +254,7 @@ public abstract class AbstractLoader<D extends AbstractData> {
             stream.close();
         } catch (Exception e) {
             ThreadTransanction.BAssert.log(e.getMessage());
+            try { stream.close(); } catch (Exception ignored) { }
         }
     }
 
