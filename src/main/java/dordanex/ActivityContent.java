@@ -40,10 +40,11 @@ public class ActivityContent extends VovaActivity implements Vova.IClosable, Loa
         // The view is closed 100 ms later on the main thread, so this runs after super.finish()
         // has already returned.
         Handler h = new Handler(Looper.getMainLooper());
+        final View closing = mView;
         h.postDelayed(new Runnable(){public void run() {
             try {
-                Vova.Close(mView);
-                mView = null;
+                Vova.Close(closing);
+                if (mView == closing) mView = null;
             }catch (Exception e){e.printStackTrace();}
         }},100);
         // The callback is cleared after it fires, so each SetCallback produces at most one OnExit.
@@ -80,6 +81,7 @@ public class ActivityContent extends VovaActivity implements Vova.IClosable, Loa
      */
     protected void onDestroy()
     {
+        destroyed = true;
         try {
             Loader.Self().UnregHandshakeEvent(this);
             if (mView != null && mView instanceof AbstractGenre.IContent) {
@@ -140,6 +142,7 @@ public class ActivityContent extends VovaActivity implements Vova.IClosable, Loa
         }
     }
     boolean bool_resume = false;
+    boolean destroyed = false;
     public AbstractGenre.IContent GetContent()
     {
         return mView != null && mView instanceof AbstractGenre.IContent ? (AbstractGenre.IContent)mView : null;
@@ -205,6 +208,11 @@ public class ActivityContent extends VovaActivity implements Vova.IClosable, Loa
                                         // activity closes.
                                         if (view == null) {
                                             finish();
+                                        } else if (destroyed) {
+                                            Vova.Close(view);
+                                            if (view instanceof AbstractGenre.IContent) {
+                                                ((AbstractGenre.IContent) view).Destroy();
+                                            }
                                         } else {
                                             mView = view;
                                             if (mView != null && mView instanceof AbstractGenre.IContent) {
