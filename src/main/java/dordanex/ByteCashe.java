@@ -43,7 +43,9 @@ public class ByteCashe {
                 map.remove(delete_k);
             }
         }
-        map.put(key, data);
+        byte[] old = map.put(key, data);
+        if (old != null)
+            size -= old.length;
         size += data.length;
     }
 }
