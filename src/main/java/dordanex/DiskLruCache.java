@@ -54,7 +54,7 @@ public class DiskLruCache {
     private long cacheByteSize = 0;
     private long maxCacheByteSize = 50 * 1024 * 1024; // 50 MB
     private Bitmap.CompressFormat mCompressFormat = Bitmap.CompressFormat.JPEG;
-    private int mCompressQuality = 70;
+    private int mCompressQuality = 75;
    
 
     /**
@@ -71,7 +71,7 @@ public class DiskLruCache {
     // but if not mounted, falls back on internal storage.
     public static File getDiskCacheDir(Context context, String uniqueName) {
         final String cachePath =
-                Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED ?
+                Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ?
                 		Vova.DB_EXTERNAL_PATH()+"images/" :
                         context.getCacheDir().getPath();
         
@@ -151,7 +151,10 @@ public class DiskLruCache {
 
 			@Override
 			public void run() {
-				cacheByteSize+= fileSizeDirectory(mCacheDir);
+				long size = fileSizeDirectory(mCacheDir);
+				synchronized (mLinkedHashMap) {
+					cacheByteSize += size;
+				}
 			}
         	
         });
@@ -230,11 +233,11 @@ public class DiskLruCache {
     	{
     		if(is_clear_above_day  == false)
     		{
+    			is_clear_above_day = true;
     			ThreadTransanction.execute(new Runnable() {
 
 					@Override
 					public void run() {
-						is_clear_above_day = true;
 						 flushCache(1);
 					}
     				
@@ -252,6 +255,21 @@ public class DiskLruCache {
      * not look on disk for them, so a half-written file is not reported as cached.
      */
     ArrayList<String> active_keys = new ArrayList<String>();
+
+    private boolean claimKey(String key) {
+    	synchronized (active_keys) {
+    		if (active_keys.contains(key))
+    			return false;
+    		active_keys.add(key);
+    		return true;
+    	}
+    }
+
+    private void releaseKey(String key) {
+    	synchronized (active_keys) {
+    		active_keys.remove(key);
+    	}
+    }
     
     /**
      * Downloads link into the key's file. Returns true only when the whole copy and close
@@ -261,13 +279,12 @@ public class DiskLruCache {
     public boolean putLink(String _key, String link){
 
     	boolean result = false;
-    	if(IsAvailable() && !active_keys.contains(_key))
+    	if(IsAvailable() && claimKey(_key))
     	{
         	BufferedInputStream in = null;
         	BufferedOutputStream out = null;
         	try {
         		
-	    		active_keys.add(_key);
 	            final URL url = new URL(link);
 	            final URLConnection conn = url.openConnection();
 	            conn.setConnectTimeout(Vova.Utils.getConnectTimeout());
@@ -281,13 +298,13 @@ public class DiskLruCache {
 	            out.flush();
 	            out.close();
 	            in.close();
-	            keyValid(_key);
 	            put(_key, createFilePath(_key));
-	            active_keys.remove(_key);
+	            keyValid(_key);
+	            releaseKey(_key);
 	            result = true;
             } catch (final Exception e) {
                 e.printStackTrace();
-                active_keys.remove(_key);
+                releaseKey(_key);
                 try{
 	                if (in != null)
 	                    in.close();
@@ -332,9 +349,16 @@ public class DiskLruCache {
         try {
             out.write(aValue);
             out.flush();
-            out.close();
         } catch (final IOException e) {
         	e.printStackTrace();
+        	throw new RuntimeException(e);
+        } finally {
+        	try {
+        		if (out != null)
+        			out.close();
+        	} catch (final IOException e) {
+        		e.printStackTrace();
+        	}
         }
     }
     /**
@@ -353,11 +377,12 @@ public class DiskLruCache {
 	    		active_keys.add(_key);
 	    		WriteFile(_key, data);
 	    		active_keys.remove(_key);
-	            keyValid(_key);
 	            put(_key, createFilePath(_key));
+	            keyValid(_key);
 	            return data;
             } catch (final Exception e) {
                 e.printStackTrace();
+                active_keys.remove(_key);
                 
                 try {
                 	File f = new File(createFilePath(_key));
@@ -386,18 +411,22 @@ public class DiskLruCache {
         if (IsAvailable() && !active_keys.contains(key))
         {
 	        synchronized (mLinkedHashMap) {
+	            keyValid(key);
 	            if (mLinkedHashMap.get(key) == null) {
 	                try {
 	                    final String file = createFilePath(mCacheDir, key);
-	                    active_keys.add(key);
+	                    synchronized (active_keys) {
+	                    	active_keys.add(key);
+	                    }
 	                    if (writeBitmapToFile(data, file)) {
 	                    	put(key, file);
 	                    }
-	                    active_keys.remove(key);
 	                } catch (final FileNotFoundException e) {
 	                    Log.e(TAG, "Error in put: " + e.getMessage());
 	                } catch (final IOException e) {
 	                    Log.e(TAG, "Error in put: " + e.getMessage());
+	                } finally {
+	                    releaseKey(key);
 	                }
 	            }
 	        }
@@ -410,7 +439,9 @@ public class DiskLruCache {
     private void put(String key,  String file) {
     	mLinkedHashMap.put(key, file);
         cacheSize = mLinkedHashMap.size();
-        cacheByteSize += new File(file).length();
+        synchronized (mLinkedHashMap) {
+        	cacheByteSize += new File(file).length();
+        }
     }
     /**
      * First deletes sibling directories whose name contains "images" but is not exactly "images",
@@ -457,7 +488,9 @@ public class DiskLruCache {
 					if(weaklater > files[i].lastModified())
 					{
 						ThreadTransanction.BAssert.log("Delete "+ files[i].getName());
-						cacheByteSize-= files[i].length();
+						synchronized (mLinkedHashMap) {
+							cacheByteSize-= files[i].length();
+						}
 						
 						File to = new File(files[i].getPath() + System.currentTimeMillis());
 						files[i].renameTo(to);
@@ -492,6 +525,13 @@ public class DiskLruCache {
 	        	result = Vova.ImageHelper.BitmapFactory.decodeStream(in);
 	        } catch (final Exception e) {
 	        	e.printStackTrace();
+	        } finally {
+	        	try {
+	        		if (in != null)
+	        			in.close();
+	        	} catch (final IOException e) {
+	        		e.printStackTrace();
+	        	}
 	        }
         }
         
@@ -555,6 +595,8 @@ public class DiskLruCache {
 				mLinkedHashMap.clear();
 				File to = new File(mCacheDir.getPath() + System.currentTimeMillis());
                 mCacheDir.renameTo(to);
+                mCacheDir.mkdir();
+                cacheByteSize = 0;
                 deleteDirectory(to);
                 mLinkedHashMap.clear();
 				return null;
@@ -592,7 +634,7 @@ public class DiskLruCache {
         OutputStream out = null;
         try {
             out = new BufferedOutputStream(new FileOutputStream(file), 4096);
-            return bitmap.compress(mCompressFormat, 75, out);
+            return bitmap.compress(mCompressFormat, mCompressQuality, out);
         
         } catch(Exception e){
         	e.printStackTrace();
