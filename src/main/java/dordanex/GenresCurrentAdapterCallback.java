@@ -50,6 +50,8 @@ class GenresCurrentAdapterCallback implements AbstractGenre.IGetBaseAdapter
 				@Override
 				public void run()
 				{
+					if(Vova.GenresData.GetCurrentGenre() != genre)
+						return;
 					try
 					{
 						mListView.setUpdatable(Vova.GenresData.GetCurrentGenre().IsUpdatable());
