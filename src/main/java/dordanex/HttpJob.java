@@ -233,7 +233,7 @@ public class HttpJob<T> {
 	 * several threads execute through this one client. Only "http" on port 80 is registered, so
 	 * other schemes have no socket factory.
 	 */
-	private static AbstractHttpClient client() {
+	private static synchronized AbstractHttpClient client() {
 		if (mClient == null) {
 			final HttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -284,6 +284,11 @@ public class HttpJob<T> {
 				return readWhole(input);
 			} catch (IOException e) {
 				throw new RuntimeException(String.format("Can't read resource 0x%08x", aRawResourceId));
+			} finally {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 
@@ -403,8 +408,8 @@ public class HttpJob<T> {
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			BufferedOutputStream out = new BufferedOutputStream(baos, IoUtils.IO_BUFFER_SIZE);
-			// A read error inside copy yields a truncated string rather than an exception.
-			IoUtils.copy(io, out);
+			// A read error inside copy2 is thrown rather than yielding a truncated string.
+			IoUtils.copy2(io, out);
 			// The flush is required before reading baos, since the buffered stream can still hold
 			// up to 4096 bytes.
 			out.flush();
