@@ -97,11 +97,15 @@ public class HttpLoader {
 			cn.setRequestProperty("User-Agent", Vova.Utils.getUserAgent());
 			cn.connect();
 			InputStream stream = cn.getInputStream();
-			SAXParserFactory spf = SAXParserFactory.newInstance();
-			SAXParser sp = spf.newSAXParser();
-			HttpLoader.HttpLoaderHandler handler = new HttpLoader.HttpLoaderHandler();
-			sp.parse(stream, handler);
-			res = handler.map;
+			try {
+				SAXParserFactory spf = SAXParserFactory.newInstance();
+				SAXParser sp = spf.newSAXParser();
+				HttpLoader.HttpLoaderHandler handler = new HttpLoader.HttpLoaderHandler();
+				sp.parse(stream, handler);
+				res = handler.map;
+			} finally {
+				stream.close();
+			}
 
 		} catch (Exception e) {
 		}
@@ -170,10 +174,14 @@ public class HttpLoader {
 			cn.connect();
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			HttpJob.IoUtils.copy(cn.getInputStream(), out);
+			InputStream in = cn.getInputStream();
+			try {
+				HttpJob.IoUtils.copy(in, out);
+			} finally {
+				in.close();
+			}
 			res = out.toByteArray();
 			out.close();
-			cn.getInputStream().close();
 		} catch (Exception ex) {
 			ex.getMessage();
 			res = null;
