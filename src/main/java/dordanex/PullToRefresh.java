@@ -407,7 +407,7 @@ public class PullToRefresh extends LinearLayout {
 				headerTextUpdated.setText(
 						getStr(R.string.up_updated)+ " " +(getHourWord(l)));
 			} else if (cur.getTime() - h48.getTime() < date.getTime()
-					&& cur.getDay() - 1 == date.getDay()) {
+					&& (cur.getDay() + 6) % 7 == date.getDay()) {
 
 				CharSequence date_formated = android.text.format.DateFormat
 						.format("kk:mm", date);
@@ -490,13 +490,10 @@ public class PullToRefresh extends LinearLayout {
 	
 
 	/**
-	 * While refreshing, indexes are shifted by one. getListViewChildAt and getLastVisiblePosition
-	 * apply the same shift.
+	 * The header sits outside the list, so indexes map straight to list rows, as in
+	 * getListViewChildAt and getLastVisiblePosition.
 	 */
 	public void setSelection(int i) {
-		if (state == REFRESHING)
-			i += 1;
-
 		listView.setSelection(i);
 
 		
@@ -529,8 +526,7 @@ public class PullToRefresh extends LinearLayout {
 	}
 
 	public int getLastVisiblePosition() {
-		return state == REFRESHING ? listView.getLastVisiblePosition() - 1
-				: listView.getLastVisiblePosition();
+		return listView.getLastVisiblePosition();
 	}
 
 	public void onRefreshComplete() {
@@ -550,9 +546,6 @@ public class PullToRefresh extends LinearLayout {
 	}
 
 	public View getListViewChildAt(int i) {
-		if (state == REFRESHING)
-			i += 1;
-
 		return listView.getChildAt(i);
 	}
 
