@@ -152,14 +152,14 @@ public class PullToRefreshForUpdateAll extends LinearLayout {
 	}
 
 	public void setSelection(int position) {
-		// While refreshing, positions are shifted by one. getLastVisiblePosition and
-		// getListViewChildAt apply the same shift.
-		int i = state == REFRESHING ? position + 1 : position;
+		// The header sits outside the list, so positions map straight to list rows, as in
+		// getLastVisiblePosition and getListViewChildAt.
+		int i = position;
 		listView.setSelection(i);
 	}
 
 	public void setSelectionFromTop(int position, int y) {
-		int i = state == REFRESHING ? position + 1 : position;
+		int i = position;
 		listView.setSelectionFromTop(i, y);
 	}
 
@@ -202,13 +202,16 @@ public class PullToRefreshForUpdateAll extends LinearLayout {
 	}
 
 	public int getLastVisiblePosition() {
-		return state == REFRESHING ? listView.getLastVisiblePosition() - 1 : listView.getLastVisiblePosition();
+		return listView.getLastVisiblePosition();
 	}
 
 	/**
 	 * listView is null afterwards, so no method that uses the list may be called after this.
 	 */
 	public void onDestroy() {
+		b_postwork = false;
+		handler.removeCallbacks(run_refresh);
+		handler.removeCallbacks(hideHeaderRunnable3);
 		listView = null;
 		if (adapter != null) {
 			adapter.onDestroy();
@@ -250,7 +253,7 @@ public class PullToRefreshForUpdateAll extends LinearLayout {
 	}
 
 	public View getListViewChildAt(int i) {
-		int i2 = state == REFRESHING ? i + 1 : i;
+		int i2 = i;
 		return listView.getChildAt(i2);
 	}
 
@@ -391,7 +394,7 @@ public class PullToRefreshForUpdateAll extends LinearLayout {
 			}
 			// Closing also ends any running progress poll.
 			b_postwork = false;
-			run_refresh = null;
+			handler.removeCallbacks(run_refresh);
 		}
 
 	}
