@@ -67,7 +67,7 @@ public class ReaderApplication extends ru.ixviria.main.ReaderApplication {
             // the log line.
             String newLang = getBaseContext().getResources().getConfiguration().locale.getLanguage();
             ThreadTransanction.BAssert.log("onConfigurationChanged app " + newConfig.locale.getLanguage());
-            SharedPreferences settings = getSharedPreferences(SETTINGS, MODE_WORLD_READABLE);
+            SharedPreferences settings = getSharedPreferences(SETTINGS, MODE_PRIVATE);
  
             String lang = settings.getString(LOCALE_NAME, null);
             // True when no language is stored yet or the stored one differs from newLang. Only
