@@ -200,13 +200,14 @@ public class ThreadTransanction {
                 try {
                     final T o = aRunnable.run();
 
-                    // Stop() is checked only after run() has returned. It never interrupts the
-                    // work, and a result that is already posted is still delivered.
+                    // Stop() is checked after run() has returned and again on the UI thread
+                    // before delivery. It never interrupts the work.
                     if (!thread_handler.is_stoped) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                aRunnable.result(ThreadStatus.OK, o);
+                                if (!thread_handler.is_stoped)
+                                    aRunnable.result(ThreadStatus.OK, o);
                             }
                         });
                     }
@@ -217,7 +218,8 @@ public class ThreadTransanction {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                aRunnable.result(ThreadStatus.CANCEL, null);
+                                if (!thread_handler.is_stoped)
+                                    aRunnable.result(ThreadStatus.CANCEL, null);
                             }
                         });
                     }
@@ -260,7 +262,7 @@ public class ThreadTransanction {
      * Класс запущенного потока для остановки его в случае необходимости
      */
     public static class ThreadHandler {
-         boolean is_stoped = false;
+         volatile boolean is_stoped = false;
 
         public void Stop(){
             // Only suppresses the result callback; the task keeps running.
