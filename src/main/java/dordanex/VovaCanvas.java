@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.Region;
 
 public class VovaCanvas
 {
@@ -48,7 +47,6 @@ public class VovaCanvas
 		p.setFilterBitmap(true);
 
 		c.drawBitmap(b, rectSrc, r, p);
-		c.clipRect(new Rect(0, 0, c.getWidth(), c.getHeight()), Region.Op.REPLACE);
 		c.restore();
 	}
 }

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.graphics.Xfermode;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
@@ -229,8 +228,6 @@ public class VovaCanvas {
         
         canvas.drawBitmap(image, rectSrc, rectF, paint);
         
-        // Resets the clip to the whole canvas before restore pops the saved state.
-        canvas.clipRect(new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), Region.Op.REPLACE);
         canvas.restore();
     }
     
