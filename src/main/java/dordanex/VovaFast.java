@@ -135,8 +135,11 @@ public class VovaFast{
 				catch(Exception e){					
 				}
 				FileWriter out = new FileWriter(f);
-				out.write(data);
-				out.close();
+				try {
+					out.write(data);
+				} finally {
+					out.close();
+				}
 			}
 			catch (IOException e)
 			{				
@@ -385,8 +388,8 @@ public class VovaFast{
 	
 	/**
 	 * Downloads url into the cache path for orig_store. Returns null after any exception, or when
-	 * the byte count differs from Content-Length. Without that header the length is -1, so the
-	 * result is also null.
+	 * the byte count differs from Content-Length. Without that header the length is -1, and the
+	 * count is not compared.
 	 */
 	static public File FileFromUrl(String orig_store,String url){
 		
@@ -409,6 +412,9 @@ public class VovaFast{
 			file.createNewFile();
 
 			HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
+			int status = mHttpResponse.getStatusLine().getStatusCode();
+			if (status < 200 || status >= 300)
+				throw new IOException("HTTP status " + status);
 			InputStream is = mHttpResponse.getEntity().getContent();
 			int buf_size = 8 * 1024;
 			long file_size = mHttpResponse.getEntity().getContentLength();
@@ -435,8 +441,10 @@ public class VovaFast{
 	        stream.close();
 	        output.close();
 	        // Guards against truncated downloads being reported as complete.
-	        if (file_size != file.length()) // check if download file size is correct
+	        if (file_size >= 0 && file_size != file.length()) { // check if download file size is correct
+	        	file.delete();
 	        	file = null;
+	        }
 		}
 		catch(Exception e){
 			if (stream != null) try{ stream.close(); } catch (Exception e1){ }
@@ -527,7 +535,11 @@ public class VovaFast{
 
 			HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
 			InputStream is = mHttpResponse.getEntity().getContent();
+			try {
 	        bm =  BitmapFactory.decodeStream(is, null, Vova.Utils.getOptions());
+			} finally {
+				try { is.close(); } finally { mHttpClient.getConnectionManager().shutdown(); }
+			}
 	               
 		}
 		catch(Exception e){
