@@ -34,7 +34,7 @@ public class VovaHttp {
 	/**
 	 * The thread-safe connection manager lets concurrent requests share this single client.
 	 */
-	public static HttpClient client(){
+	public static synchronized HttpClient client(){
 		if (mClient == null){
             HttpParams params = new BasicHttpParams();
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
