@@ -18,15 +18,21 @@ public class VovaStringDownloader {
 	 * background, skipping the disk cache, and never calls back on a null result.
 	 */
 	public static void Get(final String url,final ICallback callback){
-		if (map.containsKey(url)) {
-			callback.post(map.get(url));
+		String cached;
+		synchronized (map) {
+			cached = map.get(url);
+		}
+		if (cached != null) {
+			callback.post(cached);
 		} else {
 			ThreadTransanction.execute_http("get " + url, new ThreadTransanction.ThreadRunnable<String>() {
 
 				@Override
 				public void result(ThreadTransanction.ThreadStatus aStatus, String aResult) {
 					if (aResult != null) {						
-						map.put(url, aResult);
+						synchronized (map) {
+							map.put(url, aResult);
+						}
 						callback.post(aResult);
 					}
 				}
@@ -43,7 +49,10 @@ public class VovaStringDownloader {
 	 * True if the URL is in memory or its "urls" cache file exists.
 	 */
 	public static boolean IsCached(final String url){
-		boolean res = map.containsKey(url);
+		boolean res;
+		synchronized (map) {
+			res = map.containsKey(url);
+		}
 		if (!res){
 			String cachefilename = VovaFast.FileNameFromUrl("urls", url);
 			res = new File(cachefilename).exists();
@@ -57,9 +66,10 @@ public class VovaStringDownloader {
 	 */
 	public static String GetSync(final String url){
 		String str = null;
-		if (map.containsKey(url)) {
+		synchronized (map) {
 			str = map.get(url);
-		} else {			
+		}
+		if (str == null) {			
 			String cachefilename = VovaFast.FileNameFromUrl("urls", url);
 			File f = new File(cachefilename);
 			if (f.exists()){
@@ -70,8 +80,11 @@ public class VovaStringDownloader {
 				if (str != null)
 					VovaFast.StringToFile(f, str);
 			}
-			if (str != null)
-				map.put(url, str);
+			if (str != null) {
+				synchronized (map) {
+					map.put(url, str);
+				}
+			}
 		}
 		return str;
 	}
