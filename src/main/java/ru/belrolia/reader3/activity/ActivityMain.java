@@ -262,6 +262,10 @@ public class ActivityMain extends VovaActivity implements Vova.IClosable, Loader
 		
 		SettingHelper.Unbind(this);
 		
+		if (Loader.Self() != null) {
+			Loader.Self().UnregHandshakeEvent(this);
+		}
+		
 		super.onDestroy();
 	}
 	
@@ -360,7 +364,7 @@ public class ActivityMain extends VovaActivity implements Vova.IClosable, Loader
 			e.printStackTrace();
 		}	
 
-		// Paired with UnregHandshakeEvent in finish(). Updated() is called through this
+		// Paired with UnregHandshakeEvent in finish() and onDestroy(). Updated() is called through this
 		// registration when the handshake changes.
 		Loader.Self().RegHandshakeEvent(this);
 		
@@ -961,6 +965,7 @@ public class ActivityMain extends VovaActivity implements Vova.IClosable, Loader
 		catch (Exception ex_list) {
 			exit = true;
 			finish();
+			return;
 		}
 		
 		Vova.GenresData.ViewList(mListView, aUpdate, new Vova.GenresData.IViewList() {
