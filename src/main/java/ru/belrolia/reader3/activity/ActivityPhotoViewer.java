@@ -470,8 +470,12 @@ public class ActivityPhotoViewer extends SwipeBackActivity {
                     @Override
                     public Bitmap post(ImageView i, Bitmap b, boolean from_disk) {
 
-                        if (!from_disk)
-                            progressBar.setVisibility(View.GONE);
+                        progressBar.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar.setVisibility(View.GONE);
+                            }
+                        });
                         return b;
                     }
 
