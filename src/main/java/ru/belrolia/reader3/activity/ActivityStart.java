@@ -246,6 +246,7 @@ public class ActivityStart extends Activity {
         if (!inprocess) {
 
             ThreadTransanction.BAssert.log("else IS_NO_WAIT && Loader.Self()!=null");
+            inprocess = true;
 
             ThreadTransanction.execute("Start App", new ThreadTransanction.ThreadRunnable<Object>() {
 
