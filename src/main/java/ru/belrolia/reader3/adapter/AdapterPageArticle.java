@@ -61,8 +61,10 @@ public class AdapterPageArticle extends PagerAdapter implements Vova.IClosable
 	{
 		try
 		{
-			// Rebuilt from mListReal so later changes to the source list reach the pager.
-			mList=(ArrayList<DataArticle>)mListReal.clone();
+			// Rebuilt from mListReal so later changes to the source list reach the pager; refilled in
+			// place so the inner adapter, which holds mList, sees the same entries.
+			mList.clear();
+			mList.addAll(mListReal);
 			for(int i=0, sz=mList.size();i<sz;i++)
 			{
 				if (mList.get(i).id.startsWith("title_"))
