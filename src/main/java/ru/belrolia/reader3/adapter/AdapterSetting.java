@@ -41,10 +41,6 @@ import ua.com.belrolia.R;
 
 public class AdapterSetting extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
 	public static final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+");
-	/**
-	 * Created once from the first parent's context and reused for every later row, in any list.
-	 */
-	private static LayoutInflater mInflater;
 
 	private ArrayList<DataSettingGroup.DataSetting> mArray = null;
 
@@ -168,8 +164,7 @@ public class AdapterSetting extends BaseAdapter implements PinnedSectionListView
 	public static View getSettingView(final DataSetting data, ViewGroup parent) {
 		View res = null;
 		try {
-			if (mInflater == null)
-				mInflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			final LayoutInflater mInflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				
 			String[] parts = data.type.split("\\|");
 			final String type = parts[0];
@@ -412,7 +407,7 @@ public class AdapterSetting extends BaseAdapter implements PinnedSectionListView
 						// digits.
 						if (parts.length > 1) {
 							if (parts[1].equals("mail"))
-								edit_tax.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+								edit_tax.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 							else if (parts[1].equals("phone"))
 								edit_tax.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_CLASS_PHONE);
 						}
