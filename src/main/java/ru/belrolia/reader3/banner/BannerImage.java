@@ -58,6 +58,7 @@ public class BannerImage {
 				data = HttpJob.IoUtils.readWholeBytes(in);
 			} catch (IOException e) {
 				e.printStackTrace();
+				data = HttpLoader.GetBytes(aUrl);
 			}
 		} else {
 			data = cache.putLinkWithResult(key, aUrl);
