@@ -118,6 +118,14 @@ public class Geo {
 	        result = sb.toString();
 	    } catch (IOException e) {	        	
 	        	e.printStackTrace();
+	    } finally {
+	        if (in != null) {
+	            try {
+	                in.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    }
 	}
 	return result;
