@@ -1368,10 +1368,14 @@ public class Loader implements Vova.IClosable, Serializable, Externalizable {
                     file.createNewFile();
                     Writer output = new BufferedWriter(new FileWriter(file),
                             1024);
-                    output.write(fileContents);
-                    output.close();
+                    try {
+                        output.write(fileContents);
+                    } finally {
+                        output.close();
+                    }
                 }
             } catch (IOException e1) {
+                e1.printStackTrace();
             }
         }
     }
