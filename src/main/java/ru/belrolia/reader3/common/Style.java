@@ -220,7 +220,7 @@ public class Style {
 					DataHandshake data = Loader.Self().GetHandshake();
 					
 					boolean valid = true;
-					if(data.feed_groups != null) for(DataHandshake.DataFeedGroup g : data.feed_groups){
+					if(data != null && data.feed_groups != null) for(DataHandshake.DataFeedGroup g : data.feed_groups){
 						DataHandshake.Data_Style style = null;
 						try {
 							style = g.extra_data.style;
