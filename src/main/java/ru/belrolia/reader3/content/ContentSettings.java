@@ -111,7 +111,9 @@ public class ContentSettings extends SettingHelper.BindedRelativeLayout implemen
 			view_line.setLayoutParams(lp_line);
 		}
 
-		// Set assigns ui_barcontent, which Refresh dereferences, so Set must run first.
+		// ui_barcontent is looked up before Set, because Set can return before assigning it, and
+		// Refresh dereferences it.
+		ui_barcontent = (UiBarContent)findViewById(R.id.ui_barcontent);
 		Set(group);
 		Refresh();
 
