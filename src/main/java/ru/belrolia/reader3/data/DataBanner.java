@@ -296,7 +296,7 @@ public class DataBanner extends AbstractData {
 					}
 				}
 
-				return this.num_aspect;
+				return this.num_aspect != null ? this.num_aspect : Float.NaN;
 			}
 		}
 
@@ -465,6 +465,10 @@ public class DataBanner extends AbstractData {
 
 			}
 			
+			if (ban == null) {
+				return;
+			}
+
 			ThreadTransanction.BAssert.log("banner_job is_stub = " + ban.is_stub);
 
 			// Only the exact string "1" marks a stub. Anything else, or no tag, clears the flag.
