@@ -877,10 +877,10 @@ public class DataHandshake extends AbstractData {
 	}
 
 	/**
-	 * Only the exact string "true" turns the banner on; null is not accepted from a bottom banner.
+	 * Only the exact string "true" turns the banner on; null from a bottom banner counts as off.
 	 */
 	public boolean is_banner_on() {
-		boolean result = banner_on().equals("true");
+		boolean result = "true".equals(banner_on());
 		ThreadTransanction.BAssert.log("banner_job is_banner_on() " + result);
 		return result;
 	}
@@ -969,7 +969,7 @@ public class DataHandshake extends AbstractData {
 			loop: for (DataFeedGroup group : feed_groups) {
 				if (group.feeds != null) {
 					for (DataFeed feed : group.feeds) {
-						if (feed.isCommercial()) {
+						if (feed.isCommercial() && feed.article_categories != null) {
 							for (DataArticleCatigory category : feed.article_categories) {
 								for (String id : dataarticle.categories) {
 									if (category.id.equals(id)) {
@@ -1042,7 +1042,7 @@ public class DataHandshake extends AbstractData {
 		if (feed_groups != null) {
 			loop: for (DataFeedGroup group : feed_groups) {
 				for (DataFeed feedtemp : group.feeds) {
-					if (feedtemp.getId().equals(feed.id)) {
+					if (feedtemp.getId().equals(feed.getId())) {
 						result = group;
 						break loop;
 					}
