@@ -604,10 +604,10 @@ public class GenreArticle extends AbstractGenre<DataArticle> implements Vova.ICl
                                         int index = ((GenreArticle) genre).listCashe.indexOf(dub);
                                         ((GenreArticle) genre).listCashe.remove(index);
                                         ((GenreArticle) genre).listCashe.add(index, d);
-                                    } else if (((GenreArticle) genre).listCashe != null) {
+                                    } else if (((GenreArticle) genre).listCashe != null && d.categories != null) {
 
                                         DataHandshake.DataFeed f = ((GenreArticle) genre).feed;
-                                        for (DataHandshake.DataArticleCatigory cat : f.article_categories) {
+                                        feed_categories: for (DataHandshake.DataArticleCatigory cat : f.article_categories) {
                                             for (String cat2 : d.categories) {
                                                 if (cat.id.equals(cat2)) {
 
@@ -615,7 +615,7 @@ public class GenreArticle extends AbstractGenre<DataArticle> implements Vova.ICl
                                                         genres_refresh.add((GenreArticle) genre);
                                                     }
                                                     ((GenreArticle) genre).listCashe.add(d);
-                                                    break;
+                                                    break feed_categories;
                                                 }
                                             }
                                         }
@@ -1088,11 +1088,13 @@ public class GenreArticle extends AbstractGenre<DataArticle> implements Vova.ICl
      * running.
      */
     final void Download_all_images() {
-        if (GetArray() != null && GetArray().size() > num_downloadimages_downloadcount) {
+        synchronized (GenreArticle.class) {
+            if (GetArray() != null && GetArray().size() > num_downloadimages_downloadcount) {
 
-            list_downloadimages_data.addAll(GetArray().subList(0, num_downloadimages_downloadcount));
-        } else {
-            list_downloadimages_data.addAll(GetArray());
+                list_downloadimages_data.addAll(GetArray().subList(0, num_downloadimages_downloadcount));
+            } else if (GetArray() != null) {
+                list_downloadimages_data.addAll(GetArray());
+            }
         }
 
         if (num_downloadimages_threadcount < 15) {
@@ -1111,10 +1113,12 @@ public class GenreArticle extends AbstractGenre<DataArticle> implements Vova.ICl
                     }
                     // The first worker to start records the start time for the duration logged at
                     // the end.
-                    if (num_downloadimages_threadcount == 0) {
-                        current_time = System.currentTimeMillis();
+                    synchronized (GenreArticle.class) {
+                        if (num_downloadimages_threadcount == 0) {
+                            current_time = System.currentTimeMillis();
+                        }
+                        num_downloadimages_threadcount++;
                     }
-                    num_downloadimages_threadcount++;
                     while (list_downloadimages_data.size() != 0) {
                         if (Loader.Self() == null || !IsFullupdating) {
                             IsFullupdating = false;
@@ -1125,8 +1129,13 @@ public class GenreArticle extends AbstractGenre<DataArticle> implements Vova.ICl
                         }
                         // Workers take items from the head of the shared list until it is empty. A
                         // failure on one article is printed and the worker moves on to the next.
-                        DataArticle a = list_downloadimages_data.get(0);
-                        list_downloadimages_data.remove(0);
+                        DataArticle a;
+                        synchronized (GenreArticle.class) {
+                            if (list_downloadimages_data.size() == 0) {
+                                break;
+                            }
+                            a = list_downloadimages_data.remove(0);
+                        }
                         try {
                             if(a.isTitleImg()) {
                                 VovaImageLoader.LoadPicassoBackgroundSync(a.getTitleImg());
@@ -1146,13 +1155,15 @@ public class GenreArticle extends AbstractGenre<DataArticle> implements Vova.ICl
                         }
                         ThreadTransanction.BAssert.log("" + list_downloadimages_data.size());
                     }
-                    num_downloadimages_threadcount--;
-                    // Only the last worker to finish, after every genre has been processed,
-                    // completes the full update.
-                    if (num_downloadimages_threadcount == 0 && num_updateall_current >= num_updateall_genrecount) {
+                    synchronized (GenreArticle.class) {
+                        num_downloadimages_threadcount--;
+                        // Only the last worker to finish, after every genre has been processed,
+                        // completes the full update.
+                        if (num_downloadimages_threadcount == 0 && num_updateall_current >= num_updateall_genrecount) {
 
-                        ThreadTransanction.BAssert.log("Download stop (" + ((((double) (System.currentTimeMillis() - current_time)) / 1000) + "sec)"));
-                        CompleteFullUpdate();
+                            ThreadTransanction.BAssert.log("Download stop (" + ((((double) (System.currentTimeMillis() - current_time)) / 1000) + "sec)"));
+                            CompleteFullUpdate();
+                        }
                     }
                 }
             });
