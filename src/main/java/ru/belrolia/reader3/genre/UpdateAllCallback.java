@@ -36,7 +36,7 @@ class UpdateAllCallback implements AbstractGenre.IGetBaseAdapter {
     public void Post(BaseAdapter a1) {
 
         if (a1 == null || a1 instanceof AdapterGenre.AdapterNull) {
-            Toast.makeText(ReaderApplication.Self(), Q.getStr(R.string.article_updated_error) + " " + genre.GetName(), 1000).show();
+            Toast.makeText(ReaderApplication.Self(), Q.getStr(R.string.article_updated_error) + " " + genre.GetName(), Toast.LENGTH_SHORT).show();
 
         } else {
 
