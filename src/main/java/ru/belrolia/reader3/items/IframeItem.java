@@ -269,7 +269,8 @@ public class IframeItem extends Item
 					Document doc = org.jsoup.Jsoup.parse(text);
 					Elements iframes = doc.select("blockquote a");
 					// The post text is taken from the last paragraph of the blockquote.
-					final String content = doc.select("blockquote p").last().toString();
+					final Element last_p = doc.select("blockquote p").last();
+					final String content = last_p != null ? last_p.toString() : "";
 					if(iframes.size() > 0)
 					{
 						
