@@ -170,6 +170,8 @@ public class ImageItem extends Item
 						// high fits at the bottom. rel_img and image share this same LayoutParams
 						// object.
 						lp.height += p;
+						if(!Loader.IsPhone() && !Loader.IsPortrait())
+							lp.addRule(RelativeLayout.CENTER_HORIZONTAL,1);
 		    			rel_img.setLayoutParams(lp);
 		    			image.setLayoutParams(lp);
 		    			
