@@ -132,7 +132,13 @@ public class LoaderHandshake extends AbstractLoader<DataHandshake> {
 		    connection.connect();
 		    BufferedInputStream in = new BufferedInputStream(connection.getInputStream(), 4096);
 
-		    Vova.XMLExtension.VovaJSONparser.Parse(data, in);
+		    try
+		    {
+		    	Vova.XMLExtension.VovaJSONparser.Parse(data, in);
+		    } finally
+		    {
+		    	in.close();
+		    }
 
 		} catch (Exception e)
 		{
