@@ -215,9 +215,10 @@ OnSelectionChange event_selection;
     return true;
   }
 public void Refresh() {
-  repopulateChildren(mAdapterIndexOfSelectedChild);
   destroyDrawingCache();
   removeAllViewsInLayout();
+  mAdapterIndexOfFirstChild = Const.UNDEFINED;
+  repopulateChildren(mAdapterIndexOfSelectedChild);
 }
    private Runnable hideRunnable = new Runnable() {
     @Override
@@ -252,7 +253,7 @@ public void Refresh() {
     for (int i = needFirstPosition; i <= needLastPosition; i++) {
       if (i < mAdapterIndexOfFirstChild || i > mAdapterIndexOfFirstChild + getChildCount() - 1 || mAdapterIndexOfFirstChild == Const.UNDEFINED) {
         // execute following line only for append and insert operations
-        int newChildLocationIndex = mAdapterIndexOfFirstChild < 0 || i < mAdapterIndexOfFirstChild ? 0 : i - mAdapterIndexOfFirstChild;
+        int newChildLocationIndex = mAdapterIndexOfFirstChild < 0 || getChildCount() == 0 || i < mAdapterIndexOfFirstChild ? 0 : i - mAdapterIndexOfFirstChild;
         createAndAddChild(newChildLocationIndex, i, recycledChield);
         recycledChield = null;
       }
@@ -352,8 +353,6 @@ private void offsetChildrenLeftAndRight(int aOffset) {
   }
   
   protected void snapToChild(int aOffset) {
-    // Select receives aOffset here, not an adapter position.
-    if (event_selection != null) event_selection.Select(aOffset);
     
     final View child;
     int pointToChildOffset = -1;
@@ -386,7 +385,10 @@ private void offsetChildrenLeftAndRight(int aOffset) {
   }
   
   private void selectPosition(int newPosition) {
-    if (mAdapterIndexOfSelectedChild != newPosition) repopulateChildren(newPosition);
+    if (mAdapterIndexOfSelectedChild != newPosition) {
+      if (event_selection != null) event_selection.Select(newPosition);
+      repopulateChildren(newPosition);
+    }
   }
 
   private void createAndAddChild(int aChieldIndex, int aAdapterIndex, View aRecycledChield) {
