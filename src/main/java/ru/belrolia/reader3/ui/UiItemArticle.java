@@ -60,6 +60,7 @@ public class UiItemArticle extends RelativeLayout {
 			image.setVisibility(GONE);
 			return;
 		}
+		image.setVisibility(VISIBLE);
 		int size = (int) getResources().getDimension(R.dimen.main_margin_article_imgheight);
 		Vova.ImageHelper.Load(image, data.get(new DataArticle.DataImageKey(size, size, 1)), null, null, R.drawable.placeholder_inprocess);
 		int type = 0;
