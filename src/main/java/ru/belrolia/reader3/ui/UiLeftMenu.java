@@ -335,7 +335,7 @@ public class UiLeftMenu extends RelativeLayout {
 		}
         if(!b_find)
         {
-            if(!name.equals(GenreSettings.NAME) && !name.equals(GenreFav.NAME))
+            if(!name.equals(GenreSettings.NAME) && !name.equals(GenreFav.NAME) && list_uiGenreListItem.size() > 0)
             {
                 list_uiGenreListItem.get(0).performClick();
             }
