@@ -394,7 +394,7 @@ public class StubServer {
 				+ "</div></body></html>");
 	}
 
-	/** get_node?url= (sent unencoded, so the rest of the query is the url), add_comment, add_like (a toggle). */
+	/** get_node?url= (the rest of the query is the url), add_comment, add_like (a toggle). */
 	JsonObject comment(String op, String raw, Map<String, List<String>> q) {
 		String url = op.equals("get_node") ? decode(raw.substring(raw.indexOf("url=") + 4)) : one(q, "url");
 		synchronized (nodes) {

@@ -146,7 +146,16 @@ public class Comments
 	public static DataNode requestNodeSync(String url)
 	{
 		DataNode data = new DataNode();
-		String u = ConstComments.URL + "get_node?url=" + url;
+		String u;
+		try
+		{
+			u = ConstComments.URL + "get_node?url=" + URLEncoder.encode(url, "UTF-8");
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+			return(null);
+		}
 		if (!XMLExtension.VovaJSONparser.Parse(data, u))
 			data = null;
 		return(data);
@@ -218,13 +227,16 @@ public class Comments
 	// Handle Not sending
 	public static void addForSending(DataForSending d)
 	{
-		ArrayList<DataForSending> list = FORSENDING.Get();
-		list.add(d);
-		// The queue holds at most 20 items and drops the oldest first. For example, adding a 21st
-		// item removes index 0.
-		while (list.size() > 20)
-			list.remove(0);
-		FORSENDING.Save();
+		synchronized (FORSENDING)
+		{
+			ArrayList<DataForSending> list = FORSENDING.Get();
+			list.add(d);
+			// The queue holds at most 20 items and drops the oldest first. For example, adding a 21st
+			// item removes index 0.
+			while (list.size() > 20)
+				list.remove(0);
+			FORSENDING.Save();
+		}
 		// Only one delayed retry is pending at a time. Failures within those 5 s only join the
 		// queue.
 		if (!is_handling_forsending)
@@ -283,13 +295,19 @@ public class Comments
 
 				public Object run() 
 				{
-					// n is re-read each step because successful items are removed in place. The
-					// i-- after a removal keeps the next item at the same index. Failed items stay
-					// queued for a later pass.
-					for (int i = 0, n = FORSENDING.Get().size(); i < n; i++, n = FORSENDING.Get().size())
+					// The size is re-read each step because successful items are removed in place.
+					// The i-- after a removal keeps the next item at the same index. Failed items
+					// stay queued for a later pass. Queue access is guarded by FORSENDING.
+					for (int i = 0; ; i++)
 					{
 						DataNode node = null;
-						DataForSending d = FORSENDING.Get().get(i);
+						DataForSending d;
+						synchronized (FORSENDING)
+						{
+							if (i >= FORSENDING.Get().size())
+								break;
+							d = FORSENDING.Get().get(i);
+						}
 						// type is an Integer, so it is compared with equals. An item of any other
 						// type is sent nowhere and never removed.
 						if (d.type.equals(DataForSending.TYPE_LIKE))
@@ -299,9 +317,12 @@ public class Comments
 						if (node != null)
 						{
 							map.put(d.url, node);
-							FORSENDING.Get().remove(i);
-							i--;
-							FORSENDING.Save();
+							synchronized (FORSENDING)
+							{
+								if (FORSENDING.Get().remove(d))
+									i--;
+								FORSENDING.Save();
+							}
 						}
 					}
 					return(null);

@@ -77,6 +77,10 @@ public class CommentsTest {
 			waitUntil(() -> Comments.FORSENDING.Get().isEmpty() && Comments.getNode("http://site/a") != null);
 			assertEquals("/add_like?url=http%3A%2F%2Fsite%2Fa&token=tok&need_result=1&q_type=url&q_value=http%3A%2F%2Fsite%2Fa.jpg", queries.get(0));
 			assertTrue(Comments.getNode("http://site/a").isMyLike("url", "http://site/a.jpg"));
+
+			// A page url with its own query reaches the server whole.
+			assertTrue(Comments.requestNodeSync("http://site/a?p=1&q=2") != null);
+			assertEquals("/get_node?url=http%3A%2F%2Fsite%2Fa%3Fp%3D1%26q%3D2", queries.get(queries.size() - 1));
 		} finally {
 			server.stop(0);
 		}
