@@ -8,6 +8,7 @@ import android.webkit.URLUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.Externalizable;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,17 +95,21 @@ public class FileDownloader implements SettingHelper.IBinder{
 	} 
 	
 	/**
-	 * No entry count is written, so the stream holds entries back to back and reading stops when
-	 * available() reports nothing left.
+	 * No entry count is written, so the stream holds entries back to back and reading stops at
+	 * the end of the stored data.
 	 */
 	public static class DataDownloads extends ArrayList<DataDownload> implements Serializable, Externalizable{
 		private static final long serialVersionUID = 22523676215665758L;
 		@Override
 		public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException {
 			
-			while(input.available()>0){
+			while(true){
 				DataDownload aPerson = new DataDownload();	
-				aPerson.readExternal(input);
+				try {
+					aPerson.readExternal(input);
+				} catch (EOFException e) {
+					break;
+				}
 				add(aPerson);
 			}
 		}
@@ -164,7 +169,7 @@ public class FileDownloader implements SettingHelper.IBinder{
 	 */
 	public IFileNameGetter file_namer = new IFileNameGetter(){
 		@Override
-		public String getFileName(DataDownload d) {
+		public synchronized String getFileName(DataDownload d) {
 			if(map_downloading_names.containsKey(d.getHash())){
 				return map_downloading_names.get(d.getHash());
 			}
@@ -443,7 +448,7 @@ public class FileDownloader implements SettingHelper.IBinder{
 						ByteCashe.Put(d.url, bytes);
 					}
 					BAssert.log("test 2");
-					b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, Utils.getOptions());	
+					b = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length, Utils.getOptions()) : null;	
 					BAssert.log("test 3");
 				}
 				else {
@@ -541,7 +546,7 @@ public class FileDownloader implements SettingHelper.IBinder{
 					current+=size_read;
 					try {
 						synchronized (map_downloading) {
-							map_downloading.put(d.getHash(), (int)(current*100.0f/total));
+							map_downloading.put(d.getHash(), total > 0 ? (int)(current*100.0f/total) : 0);
 						}										
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -580,7 +585,9 @@ public class FileDownloader implements SettingHelper.IBinder{
 					}					
 				}
 				e.printStackTrace();	
-			}		
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 			return null;
 		}		
 	}	
@@ -791,8 +798,8 @@ public class FileDownloader implements SettingHelper.IBinder{
 	}
 	@Override
 	public void handle(Integer aEvent, Object aObject) {
-		if(aEvent.equals(EVENT_DOWNLOAD_END)){
-			// A finished download frees a slot, so the queue is refilled.
+		if(aEvent.equals(EVENT_DOWNLOAD_END) || aEvent.equals(EVENT_DOWNLOAD_ERROR)){
+			// A finished or failed download frees a slot, so the queue is refilled.
 			Refresh();
 		}
 		else if(aEvent.equals(EVENT_DOWNLOAD_VALIDALL) && is_delete_on_closing_up){
