@@ -96,7 +96,9 @@ public class ImageHelper {
 
                 @Override
                 public void run() {
-                    mDiskCache().flushCache(5);
+                    DiskLruCache cache = mDiskCache();
+                    if (cache != null)
+                            cache.flushCache(5);
                 }});
                     
         }
@@ -127,12 +129,16 @@ public class ImageHelper {
 		try {
 		        String file_cashe = getFileName(imagesource);
 		        // wait while another thread is loading the same image
-		        while (list_in_job.contains(file_cashe)) { 
-		                
+		        while (true) {
+		                synchronized (list_in_job) {
+		                        if (!list_in_job.contains(file_cashe)) {
+                                                // While a name is in list_in_job, LoadImageIfNeed reports it as pending
+                                                // and other LoadImage calls for it spin above.
+                                                list_in_job.add(file_cashe);
+                                                break;
+		                        }
+		                }
 		        }
-                        // While a name is in list_in_job, LoadImageIfNeed reports it as pending
-                        // and other LoadImage calls for it spin above.
-                        list_in_job.add(file_cashe);
                         try {
                                 result = mDiskCache().get(file_cashe);
                         } catch (Exception e) {
@@ -145,14 +151,18 @@ public class ImageHelper {
                                 if (result != null) 
                                 mDiskCache().put(file_cashe, result);
                         }
-                        list_in_job.remove(file_cashe);
+                        synchronized (list_in_job) {
+                                list_in_job.remove(file_cashe);
+                        }
                         
 		} catch (Exception e) {
 		    // The entry is dropped on failure too. Otherwise every later caller for this image
 		    // would spin forever.
 		    String file_cashe = getFileName(imagesource);
-		    if (list_in_job.contains(file_cashe))
+		    synchronized (list_in_job) {
+		        if (list_in_job.contains(file_cashe))
                             list_in_job.remove(file_cashe);
+		    }
 			result = null;
 			e.printStackTrace();
 		}
@@ -168,7 +178,9 @@ public class ImageHelper {
 		try {
 		    if (imagesource != null) {
 		        String file_cashe = getFileName(imagesource);
-		        result = list_in_job.contains(file_cashe);
+		        synchronized (list_in_job) {
+		            result = list_in_job.contains(file_cashe);
+		        }
 		        if (!result)
 		            result = mDiskCache().containsKey(file_cashe);
                         if (!result)
@@ -231,12 +243,16 @@ public class ImageHelper {
          * Dropping the reference makes the next mDiskCache() call reopen the cache.
          */
         public static void Clean(int time_in_next_hour) {
-                mDiskCache().flushCache(time_in_next_hour);
+                DiskLruCache cache = mDiskCache();
+                if (cache != null)
+                        cache.flushCache(time_in_next_hour);
                 diskCache = null;
         }
         static public void ClearAll() {
         
-                mDiskCache().clearCache();
+                DiskLruCache cache = mDiskCache();
+                if (cache != null)
+                        cache.clearCache();
                 diskCache = null;
         }
         /**
@@ -303,7 +319,8 @@ public class ImageHelper {
         }
         public static boolean IsExist(String url) {
         
-                return mDiskCache().containsKey(getFileName(url));
+                DiskLruCache cache = mDiskCache();
+                return cache != null && cache.containsKey(getFileName(url));
         }
         static private LruCache<String, Bitmap> memoryCache = null;
 
