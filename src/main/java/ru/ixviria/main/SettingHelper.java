@@ -145,11 +145,20 @@ public class SettingHelper {
 		@SuppressWarnings("unchecked")
 		public T Get() {
 			if (value == null) {
+				FileInputStream in = null;
 				try {
-					value = (T) read(new FileInputStream(file()), gzip);
+					in = new FileInputStream(file());
+					value = (T) read(in, gzip);
 				} catch (FileNotFoundException e) {
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 				if (value == null && def != null) {
 					try {
@@ -181,8 +190,11 @@ public class SettingHelper {
 			File tmp = new File(f.getPath() + ".tmp");
 			try {
 				FileOutputStream out = new FileOutputStream(tmp);
-				out.write(aBytes);
-				out.close();
+				try {
+					out.write(aBytes);
+				} finally {
+					out.close();
+				}
 				tmp.renameTo(f);
 			} catch (IOException e) {
 				e.printStackTrace();
