@@ -107,6 +107,7 @@ public class VovaFast {
 					.open(path);
 			final BufferedReader in = new BufferedReader(
 					new InputStreamReader(json));
+			try {
 			// readLine drops line breaks, so lines are joined with no separator.
 			while (true) {
 				final String str = in.readLine();
@@ -115,7 +116,9 @@ public class VovaFast {
 				}
 				buf.append(str);
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -153,8 +156,11 @@ public class VovaFast {
 			}
 			// Overwrites any existing file, using the platform default charset.
 			final FileWriter out = new FileWriter(f);
-			out.write(fileContents);
-			out.close();
+			try {
+				out.write(fileContents);
+			} finally {
+				out.close();
+			}
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}
@@ -535,10 +541,12 @@ public class VovaFast {
 				stream.close();
 				out.close();
 
-				// getContentLength() is -1 when the server sends no length, and file.length()
-				// never is, so such downloads always return null. On a mismatch only the result
-				// becomes null; the written file stays on disk.
-				if (file_size != file.length()) {
+				// A non-2xx status, or a size that differs from an announced length, deletes the
+				// file and returns null; getContentLength() is -1 when no length is sent, and
+				// then the size is not compared.
+				if (response.getStatusLine().getStatusCode() / 100 != 2
+						|| (file_size >= 0 && file_size != file.length())) {
+					file.delete();
 					file = null;
 				}
 				return file;
@@ -619,9 +627,12 @@ public class VovaFast {
 				stream.close();
 				out.close();
 
-				// getContentLength() is -1 when the server sends no length, so such downloads
-				// always return null. The written file is not deleted here.
-				if (file_size != file.length()) {
+				// A non-2xx status, or a size that differs from an announced length, deletes the
+				// file and returns null; getContentLength() is -1 when no length is sent, and
+				// then the size is not compared.
+				if (response.getStatusLine().getStatusCode() / 100 != 2
+						|| (file_size >= 0 && file_size != file.length())) {
+					file.delete();
 					file = null;
 				}
 				return file;
@@ -708,14 +719,13 @@ public class VovaFast {
 			get_req.setHeader("Connection", "Keep-Alive");
 
 			HttpResponse httpResponse = http_client.execute(get_req);
-			// An unknown length gives -1, so any body then fails the check below and null is
-			// returned.
+			// An unknown length gives -1, and the check below is then skipped.
 			int len = (int) httpResponse.getEntity().getContentLength();
 
 			HttpJob.BytesResult br = new HttpJob.BytesResult();
 			res = br.handleResponse(httpResponse);
 
-			if (res != null && res.length != len) {
+			if (res != null && len >= 0 && res.length != len) {
 				res = null;
 			}
 
