@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso.LoadedFrom;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
+import java.io.EOFException;
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -79,7 +80,7 @@ public class VovaImageLoader {
 	 *  @param aUrl см 	{@link ImageHelp#IsExist(String)}
 	 */
 	static void putIfNeed(String aUrl){
-		if (!ImageHelp.IsExist(aUrl) || ImageHelp.IsDownloading(aUrl)){
+		if (!ImageHelp.IsExist(aUrl) && !ImageHelp.IsDownloading(aUrl)){
 			ImageHelp.DownloadAndStore(aUrl);
 		}
 	}
@@ -319,7 +320,7 @@ public class VovaImageLoader {
 	}
 	
 	
-	static Picasso picasso;
+	static volatile Picasso picasso;
 
 	/** список хэшей уже загруженных ссылок */
 	public static class Strings extends ArrayList<Integer> implements Serializable,Externalizable{
@@ -341,8 +342,13 @@ public class VovaImageLoader {
 		public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException {
 			// No count is written, so entries are 4-byte ints read until the stream runs out.
 			// Reading goes through add, so the cap still applies.
-			while (input.available() > 0)
-				add(input.readInt());
+			while (true) {
+				try {
+					add(input.readInt());
+				} catch (EOFException e) {
+					break;
+				}
+			}
 		}
 	}
 	public static Integer SETTING_LINKS = 812245113;
@@ -359,7 +365,7 @@ public class VovaImageLoader {
 				// The check is repeated under the lock so that racing callers build only one
 				// instance. Its single-thread executor runs Picasso work one request at a time.
 				if (picasso == null){
-					picasso = new Picasso.Builder(ReaderApplication.Self()).executor(Executors.newSingleThreadExecutor()).build();
+					Picasso p = new Picasso.Builder(ReaderApplication.Self()).executor(Executors.newSingleThreadExecutor()).build();
 					if (Vova.IsLoging()){
 						BAssert.log("picasso cache size " + LINKS.Get().size());
 					}
@@ -371,6 +377,7 @@ public class VovaImageLoader {
 						LINKS.Save(Links);
 					}
 					LINKS.delay=10*1000;
+					picasso = p;
 				}
 			}
 		}
@@ -383,7 +390,9 @@ public class VovaImageLoader {
 		LoadPicassoBackground(uri, false);
 	}
 	public static void ClearAllBackground(){
-		list_background.clear();
+		synchronized (list_background) {
+			list_background.clear();
+		}
 	}
 	/** синхронно скачивает изображение в кэш пикассо, если оно ещё не загружалось */
 	public static void LoadPicassoBackgroundSync(String uri){
@@ -395,10 +404,13 @@ public class VovaImageLoader {
 				rc.skipMemoryCache();
 				// Links is checked again because another thread may have recorded this hash during
 				// the load.
-				if(rc.get() != null && !Links.contains(hc)){
-					Links.add(hc);
-					LINKS.Save();
-				}
+				if(rc.get() != null)
+					synchronized (Links) {
+						if (!Links.contains(hc)){
+							Links.add(hc);
+							LINKS.Save();
+						}
+					}
 			}
 		}catch (Exception e){
 		}
@@ -407,16 +419,18 @@ public class VovaImageLoader {
 		if (uri == null)
 			return;
 		if (Utils.getOsVersion() >= 9 && IS_PICASSO){
-			if (is_priority)
-				list_background.add(0,uri);
-			else
-				list_background.add(uri);
-			// Only one background loop runs at a time. result() clears the flag after run() has
-			// emptied the queue.
-			if (!is_background_cicle){
-				is_background_cicle = true;
-				execute_http("picasso background",new PicassoBackgroundThreadRunnable());
-				
+			synchronized (list_background) {
+				if (is_priority)
+					list_background.add(0,uri);
+				else
+					list_background.add(uri);
+				// Only one background loop runs at a time. result() clears the flag after run() has
+				// emptied the queue.
+				if (!is_background_cicle){
+					is_background_cicle = true;
+					execute_http("picasso background",new PicassoBackgroundThreadRunnable());
+					
+				}
 			}
 		}else{
 			ImageHelp.DownloadBackground(uri);
@@ -426,15 +440,26 @@ public class VovaImageLoader {
 	public static class PicassoBackgroundThreadRunnable implements ThreadRunnable<Bitmap>{
 		@Override
 		public void result(ThreadStatus aStatus, Bitmap aResult) {
-			is_background_cicle = false;
+			synchronized (list_background) {
+				is_background_cicle = false;
+				if (list_background.size() > 0){
+					is_background_cicle = true;
+					execute_http("picasso background",new PicassoBackgroundThreadRunnable());
+				}
+			}
 		}
 		@Override
 		public Bitmap run() {
-			while (list_background.size()>0) {
-				String url = list_background.remove(0);
-				// All later copies are removed. A priority url is inserted at the head, so it is
-				// fetched next.
-				while (list_background.remove(url)) {} // убираем дубли
+			while (true) {
+				String url;
+				synchronized (list_background) {
+					if (list_background.size() == 0)
+						break;
+					url = list_background.remove(0);
+					// All later copies are removed. A priority url is inserted at the head, so it is
+					// fetched next.
+					while (list_background.remove(url)) {} // убираем дубли
+				}
 				if (url != null){
 					try{
 						BAssert.log("picasso background " + url);
@@ -443,10 +468,13 @@ public class VovaImageLoader {
 						if (!Links.contains(hc)){
 							RequestCreator rc = build().load(url);
 							rc.skipMemoryCache();
-							if(rc.get() != null && !Links.contains(hc)){
-								Links.add(hc);
-								LINKS.Save();
-							}
+							if(rc.get() != null)
+								synchronized (Links) {
+									if (!Links.contains(hc)){
+										Links.add(hc);
+										LINKS.Save();
+									}
+								}
 							// The pause happens only after an actual fetch, not for urls that are
 							// already known.
 							Thread.sleep(10);
@@ -466,9 +494,11 @@ public class VovaImageLoader {
 		}
 		@Override
 		public void onBitmapLoaded(Bitmap bitmap, LoadedFrom from) {
-			if (!Links.contains(url)) {
-				Links.add(url);
-				LINKS.Save();
+			synchronized (Links) {
+				if (!Links.contains(url)) {
+					Links.add(url);
+					LINKS.Save();
+				}
 			}
 			// After this the bitmap is recycled and can no longer be drawn.
 			bitmap.recycle();
@@ -495,8 +525,10 @@ public class VovaImageLoader {
 				b = (isMethod1() && contains ? rc2.networkPolicy(NetworkPolicy.OFFLINE) : rc2).get(); // проверку на уже загруженное
 				// The hash is recorded only on the first successful load of the url.
 				if (b != null && !contains){
-					Links.add(hc);
-					LINKS.Save();
+					synchronized (Links) {
+						Links.add(hc);
+						LINKS.Save();
+					}
 				}
 			}catch (Exception e){
 				e.printStackTrace();
@@ -612,8 +644,10 @@ public class VovaImageLoader {
 							boolean contains = Links.contains(hc);
 							Bitmap b = (isMethod1() && contains ? rc.networkPolicy(NetworkPolicy.OFFLINE) : rc).get(); // проверку на уже загруженное
 							if (b != null && !contains){
-								Links.add(hc);
-								LINKS.Save();
+								synchronized (Links) {
+									Links.add(hc);
+									LINKS.Save();
+								}
 							}
 							return b;
 						} catch (Exception e) {
