@@ -353,6 +353,7 @@ public class XMLExtension {
 				reader.close();
 			} catch (Exception e) {
 				ThreadTransanction.BAssert.log("" + e.getMessage());
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -420,7 +421,9 @@ public class XMLExtension {
 										// The child frame reuses the same key and starts at count
 										// 1. The parent counted it above, so the matching
 										// END_OBJECT pops the child and releases the parent.
-										stack.push(new O(curData, stack.peek().cur_tag));
+										O child = new O(curData, stack.peek().cur_tag);
+										child.cur_tag = child.tag;
+										stack.push(child);
 									}
 
 								} catch (Exception e) {
@@ -436,12 +439,18 @@ public class XMLExtension {
 						if (stack.peek().cur_tag.equals(O.START_TAG) == false) {
 							stack.peek().openedTag--;
 							if (stack.peek().openedTag == 0) {
-								stack.pop();
 								// Once the outermost object has had any key, its frame's cur_tag
-								// is no longer START_TAG, so it also reaches 0 here. Popping it
-								// empties the stack, which is why the size is checked.
-								if (stack.size() != 0)
-									stack.peek().openedTag--;
+								// is no longer START_TAG, so it also reaches 0 here. That frame
+								// is reset rather than popped, so later top-level objects still
+								// have a frame.
+								if (stack.size() == 1) {
+									stack.peek().openedTag = 1;
+									stack.peek().cur_tag = O.START_TAG;
+								} else {
+									stack.pop();
+									if (stack.size() != 0)
+										stack.peek().openedTag--;
+								}
 							}
 						}
 					} catch (Exception e) {
@@ -533,7 +542,7 @@ public class XMLExtension {
 		public String cur_tag = START_TAG;
 		public String tag;
 
-		public static ParseField find(O aframe) {
+		public static synchronized ParseField find(O aframe) {
 			String cur_tag = aframe.cur_tag;
 			HashMap<String, ParseField> funcfield = class_fields.get(aframe.cl);
 			if (funcfield == null) {
