@@ -126,7 +126,7 @@ public class StaggeredScroll extends RelativeLayout {
                         }
 
                         int w_scroll = getMeasuredWidth();
-                        int y_scroll = (int) (h_scroll * firstVisibleItemLoc + h_scroll * itemOffset);
+                        int y_scroll = (int) (h_scroll * firstVisibleItem + h_scroll * itemOffset);
 
                         lp.topMargin = y_scroll;
                         lp.height = h_scroll_draw;
