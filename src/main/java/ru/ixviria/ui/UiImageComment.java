@@ -227,7 +227,7 @@ public class UiImageComment extends SettingHelper.BindedRelativeLayout implement
 				
 					if (data==null) return;
 					if (data.comments==null) return;
-					if (data.comments.size()>0) return;
+					if (data.comments.size()==0) return;
 					try
 					{
 					// Opens comments at the one currently shown in rotation. A bad index or null
