@@ -379,6 +379,7 @@ public class UiImageViewParalax extends VovaImageView implements Runnable {
 
 			start = System.currentTimeMillis() - start;
 			int interval = 30;
+			handler.removeCallbacks(this);
 			if (start < interval) {
 				// A 5 ms draw waits 30 - 5 % 29 = 25 ms; a draw of 30 ms or more runs the next
 				// tick at once.

@@ -23,6 +23,11 @@ public class WeakHandler {
 		return handler.postDelayed(new WeakRunnable(r, pending), delayMillis);
 	}
 
+	public final void removeCallbacks(Runnable r) {
+		while (pending.remove(r)) {
+		}
+	}
+
 	/** Static, so the message queue reaches neither this handler nor the runnable strongly. */
 	static class WeakRunnable implements Runnable {
 		final WeakReference<Runnable> runnable;
