@@ -35,7 +35,7 @@ public class UiInstagram extends RelativeLayout implements SettingHelper.IBinder
 		text_name = (TextView) findViewById(R.id.text_instagram_user);
 		image_play = (ImageView) findViewById(R.id.image_instagram_play);
 
-		// Registers for download events delivered to handle(); unbound on detach.
+		// Registers for download events delivered to handle(); unbound on detach, bound again on attach.
 		SettingHelper.Bind(this);
 	}
 
@@ -51,6 +51,14 @@ public class UiInstagram extends RelativeLayout implements SettingHelper.IBinder
 		} else {
 			setMeasuredDimension(w, h);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Registered again after a detach; unbinding first keeps a single registration.
+		SettingHelper.Unbind(this);
+		SettingHelper.Bind(this);
 	}
 
 	@Override
@@ -196,11 +204,14 @@ public class UiInstagram extends RelativeLayout implements SettingHelper.IBinder
 
 	private void SetContent() {
 
-		// run() reads and parses the file, then result() fills the views. SetUi() runs before
+		// run() reads the file, then result() parses it and fills the views. SetUi() runs before
 		// onView() so the click listener exists when the image loads.
+		final String url = url_article;
 		ThreadTransanction.execute_http("instagram content", new ThreadTransanction.ThreadRunnable<Object>() {
 			@Override
 			public void result(ThreadTransanction.ThreadStatus aStatus, Object aResult) {
+				if (aResult != null && url != null && url.equals(url_article))
+					SetContentSync((String) aResult);
 				SetUi();
 				onView();
 			}
@@ -208,9 +219,8 @@ public class UiInstagram extends RelativeLayout implements SettingHelper.IBinder
 			@Override
 			public Object run() {
 
-				if (url_article != null) {
-					String html = VovaFiles.Get(url_article);
-					SetContentSync(html);
+				if (url != null) {
+					return VovaFiles.Get(url);
 
 				}
 				return null;
