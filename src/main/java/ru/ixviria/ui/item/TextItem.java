@@ -125,6 +125,7 @@ public class TextItem extends Item {
 			
 			text.setText(s_text);
 			text.setTextColor(Const.COLOR_TEXT);
+			text.getPaint().setColor(text.getCurrentTextColor());
 
 			// Phones and portrait screens get d15 side padding; landscape gets none. Top padding
 			// applies only when is_top_padding is set.
