@@ -85,6 +85,7 @@ public class ScrollPositioner {
     }
 
     public void scrollToPosition(int position) {
+        mHandler.removeCallbacks(mScroller);
         mTargetPosition = position;
         // Reset so the first step always scrolls. A target that is already visible returns without
         // scrolling.
