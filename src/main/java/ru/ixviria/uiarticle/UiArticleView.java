@@ -580,7 +580,7 @@ public class UiArticleView extends SettingHelper.BindedRelativeLayout implements
 						j++;
 					}
 					
-					if(i != 0 && i - j > 0){
+					if(i >= j){
 						se = se.subSequence(j, i + 1);
 					}else{
 						se = null;

@@ -51,5 +51,11 @@ public class UiArticleViewTest {
 		assertEquals(s3 + ".", chunk2.str);
 		assertTrue(chunk1.is_top_padding);
 		assertFalse(chunk2.is_top_padding);
+
+		// A one-letter text is kept, and a one-letter sentence stays itself.
+		ui.items = new ArrayList<Item>(Arrays.asList(new TextItem(ui, "Я"), new TextItem(ui, "Раз. Я. Два.")));
+		ui.AdditionalEditing();
+		assertEquals("Я", ((TextItem) ui.items.get(0)).str);
+		assertEquals("Раз. Я. Два.", ((TextItem) ui.items.get(1)).str);
 	}
 }
