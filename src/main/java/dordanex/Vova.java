@@ -2561,7 +2561,9 @@ public class Vova
 			                	{
 			                	 // The child starts with openedTag 1, which stands for its own
 			                	 // BEGIN_OBJECT.
-			                	 stack.push(new O(obj, stack.peek().cur_tag));
+			                	 O child = new O(obj, stack.peek().cur_tag);
+			                	 child.cur_tag = child.tag;
+			                	 stack.push(child);
 			               
 			                	}
 			            	}
@@ -2588,7 +2590,14 @@ public class Vova
 				            		// to balance the increment it took when that child opened.
 				            		// Example: the parent goes 1 → 2 on open, the child goes 1 → 0
 				            		// on close, and the parent goes 2 → 1.
-				            		if(stack.peek().openedTag == 0)
+				            		// The outermost frame is reset rather than popped, so later
+				            		// top-level objects still have a frame.
+				            		if(stack.peek().openedTag == 0 && stack.size() == 1)
+				            		{
+				            			stack.peek().openedTag = 1;
+				            			stack.peek().cur_tag = O.START_TAG;
+				            		}
+				            		else if(stack.peek().openedTag == 0)
 				            		{
 				            			stack.pop();
 				            			if(stack.size() != 0) stack.peek().openedTag--;
@@ -2899,7 +2908,7 @@ public class Vova
 			 * field scan. Only getFields() is scanned, so a mapped field must be public; inherited
 			 * public fields count.
 			 */
-			public static ParseField find(O node)
+			public static synchronized ParseField find(O node)
 			{
 				String tag = node.cur_tag;
 				HashMap<String,ParseField> fields = class_fields.get(node.cl);

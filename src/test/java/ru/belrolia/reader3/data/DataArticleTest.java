@@ -75,5 +75,9 @@ public class DataArticleTest {
 		assertEquals(Arrays.asList("2", "3"), quiz.categories);
 		assertEquals("true", quiz.questions.get(0).answers.get(0).is_correct);
 		assertEquals(2, quiz.questions.get(0).answers.size());
+		// An empty object in a list leaves the article's later keys in the article.
+		GenreArticle.Getter empty = new GenreArticle.Getter();
+		Vova.XMLExtension.VovaJSONparser.ParseText(empty, "{\"articles\":[{\"id\":\"1\",\"enclosure\":[{}],\"title\":\"Third story\"}]}");
+		assertEquals("Third story", empty.articles.get(0).title);
 	}
 }
