@@ -1,5 +1,6 @@
 package ru.ixviria.activity;
 
+import swipeback.SwipeBackLayout;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -350,7 +351,7 @@ public class ActivityPhotoViewer extends SwipeBackActivity{
 			setContentView(R.layout.activity_photo);
 			
 			// track the bottom edge
-			getSwipeBackLayout().setEdgeTrackingEnabled(8);
+			getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_BOTTOM);
 			
 			setFullBackLayout();
 			

@@ -523,7 +523,7 @@ public class ActivityMain extends VovaActivity implements Vova.IClosable, Loader
 		banner = (UiBanner) findViewById(R.id.banner);
 		
 		pull_right = new PullToRefreshRight(this, null);
-		((RelativeLayout) findViewById(R.id.frame_main_rightmenu)).addView(pull_right, new RelativeLayout.LayoutParams(-1, -1));
+		((RelativeLayout) findViewById(R.id.frame_main_rightmenu)).addView(pull_right, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		pull_right.setOnRefreshListener(new PullToRefresh.OnRefreshListener() {
 			
 			@Override

@@ -1,5 +1,6 @@
 package ru.belrolia.reader3.activity;
 
+import swipeback.SwipeBackLayout;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -189,7 +190,7 @@ public class ActivityPhotoViewer extends SwipeBackActivity {
         // Collapsed description height is 80 dp on phones and 100 dp otherwise; at density 2 a
         // phone gets 160 px.
         sliderHeight = (int) ((Loader.IsPhone() ? 80 : 100) * density);
-        getSwipeBackLayout().setEdgeTrackingEnabled(8);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_BOTTOM);
         setFullBackLayout();
         photo_gallery = (PhotoViewGallery) findViewById(R.id.photo_content);
         frame_title = (RelativeLayout) findViewById(R.id.frame_photo_title);

@@ -294,7 +294,7 @@ public class Loader implements Vova.IClosable, Serializable, Externalizable {
             String vendor_pref2 = "";
             String vendor_pref3 = "";
 
-            SharedPreferences settings = ReaderApplication.Self().getSharedPreferences(SETTINGS_NAME, 0);
+            SharedPreferences settings = ReaderApplication.Self().getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
             vendor_pref = settings.getString(VENDOR_NAME, "");
 
             vendor_pref3 = readStringAsFile();

@@ -465,7 +465,7 @@ public class ContentArticle extends RelativeLayout implements AbstractGenre.ICon
 		    			mWindowParams = new android.view.WindowManager.LayoutParams();
 		    			r = new RelativeLayout(c);
 		    			r.setBackgroundColor(Color.argb(0, 0, 0, 0));
-		    			mWindowParams.gravity = 51;      
+		    			mWindowParams.gravity = android.view.Gravity.TOP | android.view.Gravity.LEFT;
 		    			mWindowParams.x = 0;      
 		    			mWindowParams.y = 100;  
 		    			mWindowParams.height = 100;  

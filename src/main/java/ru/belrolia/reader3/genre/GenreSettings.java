@@ -202,7 +202,7 @@ public class GenreSettings extends AbstractGenre<DataSettingGroup> implements Vo
         de = Q.getStr(R.string.german);
 		
 		String str_curlang = ReaderApplication.Self().getResources().getConfiguration().locale.getLanguage();
-		SharedPreferences sp = ReaderApplication.Self().getSharedPreferences(STRING_SHARED_PREFERENCES, 0);
+		SharedPreferences sp = ReaderApplication.Self().getSharedPreferences(STRING_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		// Falls back to the device locale's language when no language has been saved under
 		// STRING_SHARED_LANGUAGE.
 		String lang_shared = sp.getString(STRING_SHARED_LANGUAGE, str_curlang);

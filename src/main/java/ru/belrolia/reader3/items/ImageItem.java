@@ -1,5 +1,7 @@
 package ru.belrolia.reader3.items;
 
+import android.graphics.Typeface;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -200,11 +202,10 @@ public class ImageItem extends Item
 		    			
 						TextView textView = new TextView(getContext(), null, 0);
 						textView.setTextSize(UiArticleView.font);
-						textView.setTextColor(-1);
+						textView.setTextColor(Color.WHITE);
 						rel2.addView(textView);
 						
-						// Style 1 is bold, and text colour -1 is opaque white.
-						textView.setTypeface(Loader.GetTypefaceText(),1);
+						textView.setTypeface(Loader.GetTypefaceText(),Typeface.BOLD);
 						
 						RelativeLayout.LayoutParams lp_text = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 						lp_text.addRule(RelativeLayout.CENTER_VERTICAL, 1);
@@ -217,7 +218,7 @@ public class ImageItem extends Item
 		    			if(data.author != null)
 		    			{		        				
 		    				TextView textView3 = new TextView(getContext(), null, 0);
-		    				textView3.setTypeface(Loader.GetTypefaceText(),1);
+		    				textView3.setTypeface(Loader.GetTypefaceText(),Typeface.BOLD);
 		    				textView3.setTextSize(UiArticleView.font_date);
 		    				textView3.setTextColor(0xffecffbe);
 		    				textView3.setText(data.author);

@@ -119,7 +119,7 @@ public class LoaderBanner extends AbstractLoader<DataBanner> {
 
                         String fullBannerPath = map.get("ar_comppath") + map.get("ar_name");
 						String imageBasePath = map.get("ar_zero_comppath");
-						DataBanner data = doFetchBanner(3, fullBannerPath, imageBasePath, event, Loader.Self().GetBannerClickUrl());
+						DataBanner data = doFetchBanner(DataBanner.ADRIVER, fullBannerPath, imageBasePath, event, Loader.Self().GetBannerClickUrl());
 						return data;
 					} catch (Exception e)
 					{

@@ -1,5 +1,7 @@
 package ru.belrolia.reader3.ui;
 
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -100,7 +102,7 @@ OnSelectionChange event_selection;
         r = new RelativeLayout(context);
         r.setBackgroundColor(getResources().getColor(R.color.foreground));
         mWindowParams = new WindowManager.LayoutParams();
-        mWindowParams.gravity = 51; // top | left
+        mWindowParams.gravity = Gravity.TOP | Gravity.LEFT;
         mWindowParams.x = 0;
         mWindowParams.y = 100;
         mWindowParams.height = 100;
@@ -109,7 +111,7 @@ OnSelectionChange event_selection;
             | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
             | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        mWindowParams.format = -2; // translucent
+        mWindowParams.format = PixelFormat.TRANSPARENT;
         mWindowParams.windowAnimations = 0;
         windowManager.addView(r, mWindowParams);
       }

@@ -204,7 +204,10 @@ public class UiGallery extends ViewPager {
                 mWindowParams.y = 100;
                 mWindowParams.height = 100;
                 mWindowParams.width = 20;
-                mWindowParams.flags = 2097432;
+                mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                        | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
 
                 mWindowParams.format = PixelFormat.TRANSPARENT;
                 mWindowParams.windowAnimations = 0;
