@@ -47,7 +47,7 @@ public class HttpJob<T> {
 		// A caller therefore cannot tell an error from a body by type.
 		String result = null;
 		try {
-			result = (String) new HttpJob<String>(new HttpGet(aUri), new StringResult()).doForResult();
+			result = new HttpJob<String>(new HttpGet(aUri), new StringResult()).doForResult();
 		} catch (ClientProtocolException e) {
 			result = e.getMessage();
 		} catch (IOException e) {
@@ -217,13 +217,9 @@ public class HttpJob<T> {
 	// <<-------------ПИСЬМО_Я_ЗАПРОСНИК--------------
 
 	private T doForResult() throws ClientProtocolException, IOException {
-		mHttpRequest.getURI().toString();
-		
 		// Passing a ResponseHandler lets HttpClient consume the entity and return the connection
 		// to the pool once the handler finishes, even if it throws.
-		final T result = (T) client().execute(mHttpRequest, mResponseHandler);
-
-		return result;
+		return client().execute(mHttpRequest, mResponseHandler);
 	}
 
 	private static DefaultHttpClient mClient;

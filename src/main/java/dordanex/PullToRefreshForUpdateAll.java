@@ -410,8 +410,8 @@ public class PullToRefreshForUpdateAll extends LinearLayout {
 		headerText.setTypeface(Loader.GetTypeface());
 		headerImage = (ImageView) header.findViewById(R.id.pull_to_refresh_image);
 		headerImage2 = (ImageView) header.findViewById(R.id.pull_to_refresh_image2);
-		frameUpdate = (View) header.findViewById(R.id.frame_updateall_progress);
-		frameUpdateBack = (View) header.findViewById(R.id.frame_updateall_progressback);
+		frameUpdate = header.findViewById(R.id.frame_updateall_progress);
+		frameUpdateBack = header.findViewById(R.id.frame_updateall_progressback);
 		stop = (UiSettingButton) header.findViewById(R.id.button_pullstop);
 		stop.SetValues(R.drawable.pull_refresh_cancel_white, R.drawable.pull_refresh_cancel_white, new OnClickListener() {
 
@@ -869,12 +869,12 @@ public class PullToRefreshForUpdateAll extends LinearLayout {
 				if (offset < offset_delta)
 					offset = offset_delta;				
 
-				setHeaderScroll((int) offset);
+				setHeaderScroll(offset);
 				handler.postDelayed(hideHeaderRunnable3, 5);
 			} else {
 				if (offset > offset_delta)
 					offset = offset_delta;				
-				setHeaderScroll((int) offset);
+				setHeaderScroll(offset);
 				handler.postDelayed(hideHeaderRunnable3, 5);
 
 			}

@@ -84,7 +84,7 @@ public class UiBanner extends RelativeLayout {
                 }
                 int dur = 10000;
                 try {
-                    dur = (int) Integer.parseInt(bannerInfo.hide_after) * 1000;
+                    dur = Integer.parseInt(bannerInfo.hide_after) * 1000;
                 } catch (Exception e) {
 
                 }

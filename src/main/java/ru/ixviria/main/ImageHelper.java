@@ -297,7 +297,7 @@ public class ImageHelper {
                 mMemoryCache().put(key, bitmap);
         }
         public static Bitmap getBitmapFromMemCache(String key) {
-                Bitmap b = (Bitmap) mMemoryCache().get(key);
+                Bitmap b = mMemoryCache().get(key);
                 if (b != null) {
                         // Recycled or zero-sized bitmaps are evicted and reported as a miss, so
                         // callers get null instead.

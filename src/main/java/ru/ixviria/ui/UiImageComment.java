@@ -97,7 +97,7 @@ public class UiImageComment extends SettingHelper.BindedRelativeLayout implement
 				int minGrayCount=2;  		
 				if (d!=null) {						
 				    //sample pixels along the bottom edge to detect a light background
-					int step=(int)((int)d.getWidth()/(GetGrayWarning+1));
+					int step=d.getWidth()/(GetGrayWarning+1);
 					int y = d.getHeight()-5; 
 					for(int i=0;i<GetGrayWarning;i++) {
 						int pixel = d.getPixel(i*step, y);

@@ -960,7 +960,7 @@ public class ActivityMain extends VovaActivity implements Vova.IClosable, Loader
 		// With no current genre, fall back to the first one in the list. If that fails, for
 		// example on an empty list, the static exit flag is set and the activity finishes.
 		if (g == null) try {
-			Vova.GenresData.SetCurrentGenre((AbstractGenre)Vova.GenresData.List().get(0));
+			Vova.GenresData.SetCurrentGenre(Vova.GenresData.List().get(0));
 		}
 		catch (Exception ex_list) {
 			exit = true;

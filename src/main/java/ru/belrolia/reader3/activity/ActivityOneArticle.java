@@ -341,7 +341,7 @@ public class ActivityOneArticle extends VovaActivity implements IBinder{
 						
 						@Override
 						public DataArticle run() {
-							return (DataArticle) genre.GetData(id);
+							return genre.GetData(id);
 						}
 					});
 		        } catch (Exception e) {

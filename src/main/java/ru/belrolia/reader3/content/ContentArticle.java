@@ -361,7 +361,7 @@ public class ContentArticle extends RelativeLayout implements AbstractGenre.ICon
 			   	bool_w_init=false;
 			   	try {
 			    	if(r != null)
-			    		((WindowManager)windowManager).removeView(r);
+			    		windowManager.removeView(r);
 			    } catch (Exception e) { ThreadTransanction.BAssert.log("AltGallery destroy: " + e.getMessage()); }
 			   	super.onDetachedFromWindow();
 		   }

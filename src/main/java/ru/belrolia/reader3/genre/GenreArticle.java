@@ -182,7 +182,7 @@ public class GenreArticle extends AbstractGenre<DataArticle> implements Vova.ICl
                 lp.height = margin_article_height;
                 holder2.image.setLayoutParams(lp);
                 RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(holder2.rect.getLayoutParams());
-                lp2.height = (int) (margin_article_height);
+                lp2.height = margin_article_height;
                 lp2.leftMargin = margin_article_readon;
                 holder2.rect.setLayoutParams(lp2);
                 holder2.text.setMaxLines(4);

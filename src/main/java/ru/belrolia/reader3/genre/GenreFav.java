@@ -92,7 +92,7 @@ public class GenreFav extends GenreArticle
                 len2,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        return (SpannedString) new SpannedString(mSpannableStringBuilder);
+        return new SpannedString(mSpannableStringBuilder);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class UiItemLeftmenu extends RelativeLayout {
 		
 		imageView_back = (ImageView) findViewById(R.id.image_item_leftmenu_title_background);
 		frame = (RelativeLayout) findViewById(R.id.frame_item_leftmenu_title);
-		line = (View) findViewById(R.id.view_item_leftmenu_line);
+		line = findViewById(R.id.view_item_leftmenu_line);
 		updateColors();
 	}
 	
