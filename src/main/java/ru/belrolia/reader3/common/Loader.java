@@ -731,7 +731,6 @@ public class Loader implements Vova.IClosable, Serializable, Externalizable {
     }
 
     public static boolean IsMiniTablet() {
-        boolean res;
         DisplayMetrics metrics = ReaderApplication.Self().getResources()
                 .getDisplayMetrics();
 
@@ -740,13 +739,10 @@ public class Loader implements Vova.IClosable, Serializable, Externalizable {
 
         double inches = (Math.pow(w2 + h2, 0.5)) / metrics.densityDpi;
 
-        res = (inches >= 5) && (inches < 7.5);
-
-        return res;
+        return (inches >= 5) && (inches < 7.5);
     }
 
     public static boolean IsPhone() {
-        boolean res;
         DisplayMetrics metrics = ReaderApplication.Self().getResources()
                 .getDisplayMetrics();
 
@@ -755,9 +751,7 @@ public class Loader implements Vova.IClosable, Serializable, Externalizable {
 
         double inches = (Math.pow(w2 + h2, 0.5)) / metrics.densityDpi;
 
-        res = !(inches >= 5);
-
-        return res;
+        return !(inches >= 5);
     }
 
     public static Typeface GetTypeface() {
@@ -1173,19 +1167,13 @@ public class Loader implements Vova.IClosable, Serializable, Externalizable {
     }
 
     public boolean GetIsBlackScreen() {
-        boolean res;
-
-        res = ProjectRelations.isBlackScreen();
-
-        return res;
+        return ProjectRelations.isBlackScreen();
     }
 
     public static String GetRandomId() {
         Random rand = new Random();
 
-        String id = "" + rand.nextLong() + rand.nextLong();
-
-        return id;
+        return "" + rand.nextLong() + rand.nextLong();
     }
 
     public static Bitmap GetAssetsImage(String bitmapname) {

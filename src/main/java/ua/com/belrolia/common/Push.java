@@ -65,11 +65,9 @@ public class Push {
 							ThreadTransanction.BAssert.log("GCM Push me");
 							ThreadTransanction.BAssert.log("GCM And then just touch me");
 							ThreadTransanction.BAssert.log("GCM Do I can't get my satisfaction");
-							String msg = "GCM Device registered";
-							return msg;
+							return "GCM Device registered";
 						} catch (Exception ex) {
-							String msg = "GCM Error :" + ex.getMessage();
-							return msg;
+							return "GCM Error :" + ex.getMessage();
 						}
 					}
 
