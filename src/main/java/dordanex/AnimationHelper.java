@@ -24,23 +24,23 @@ public class AnimationHelper {
 		// Clearing first makes the new animation start straight away instead of queueing behind
 		// one still running.
 		v.clearAnimation();
-		AnimationSet anams = new AnimationSet(true);
+		AnimationSet anim_set = new AnimationSet(true);
 		// Fill-after keeps the pressed size and alpha on screen after the animation ends.
-		anams.setFillAfter(true);
-		anams.setDuration(dur);
+		anim_set.setFillAfter(true);
+		anim_set.setDuration(dur);
 		ScaleAnimation scale = new ScaleAnimation(f1, f2, f1, f2,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		scale.setDuration(dur);
 		scale.setFillAfter(true);
 		scale.setInterpolator(new DecelerateInterpolator());
-		anams.addAnimation(scale);
+		anim_set.addAnimation(scale);
 
 		AlphaAnimation alp = new AlphaAnimation(f1, f2);
 		alp.setDuration(dur);
 		alp.setFillAfter(true);
-		anams.addAnimation(alp);
-		v.startAnimation(anams);
+		anim_set.addAnimation(alp);
+		v.startAnimation(anim_set);
 	}
 
 	public static void setPressScalable(final View v) {
@@ -130,20 +130,20 @@ public class AnimationHelper {
 	}
 
 	public static void toup(View v, int dur, int level) {
-		TranslateAnimation trm = new TranslateAnimation(0, 0, 0, -level);
-		trm.setDuration(dur);
+		TranslateAnimation slide = new TranslateAnimation(0, 0, 0, -level);
+		slide.setDuration(dur);
 		// The view stays drawn shifted up by level; its layout position does not change.
-		trm.setFillAfter(true);
-		v.startAnimation(trm);
+		slide.setFillAfter(true);
+		v.startAnimation(slide);
 	}
 
 	/**
 	 * With no fill-after the view jumps back once the slide ends; event must not be null.
 	 */
 	public static void toleft(View v, int dur, int level, final IEvent event) {
-		TranslateAnimation trm = new TranslateAnimation(0, level, 0, 0);
-		trm.setDuration(dur);
-		trm.setAnimationListener(new AnimationListener() {
+		TranslateAnimation slide = new TranslateAnimation(0, level, 0, 0);
+		slide.setDuration(dur);
+		slide.setAnimationListener(new AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -159,18 +159,18 @@ public class AnimationHelper {
 			}
 
 		});
-		v.startAnimation(trm);
+		v.startAnimation(slide);
 	}
 
 	public static void toleft_and_save(View v, int dur, float vint, int level,
 			final IEvent event) {
-		TranslateAnimation trm = new TranslateAnimation(0, level, 0, 0);
-		trm.setDuration(dur);
-		trm.setFillAfter(true);
-		trm.setInterpolator(new DecelerateInterpolator());
+		TranslateAnimation slide = new TranslateAnimation(0, level, 0, 0);
+		slide.setDuration(dur);
+		slide.setFillAfter(true);
+		slide.setInterpolator(new DecelerateInterpolator());
 		// A null event is allowed here and gets no listener.
 		if (event != null)
-			trm.setAnimationListener(new AnimationListener() {
+			slide.setAnimationListener(new AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -187,7 +187,7 @@ public class AnimationHelper {
 
 			});
 
-		v.startAnimation(trm);
+		v.startAnimation(slide);
 	}
 
 	public static void fromleft(View v, int dur, int level) {
@@ -196,9 +196,9 @@ public class AnimationHelper {
 
 	public static void fromleft(View v, int dur, int level, final IEvent event) {
 		// Slides in from an offset of level back to the view's rest position.
-		TranslateAnimation trm = new TranslateAnimation(level, 0, 0, 0);
-		trm.setDuration(dur);
-		trm.setAnimationListener(new AnimationListener() {
+		TranslateAnimation slide = new TranslateAnimation(level, 0, 0, 0);
+		slide.setDuration(dur);
+		slide.setAnimationListener(new AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -214,15 +214,15 @@ public class AnimationHelper {
 					event.onEnd();
 			}
 		});
-		v.startAnimation(trm);
+		v.startAnimation(slide);
 	}
 
 	public static void toleft(View v, int dur, final IEvent event) {
 		// The slide distance comes from Q.getH().
 		int screen = (int) Q.getH();
-		TranslateAnimation trm = new TranslateAnimation(0, screen, 0, 0);
-		trm.setDuration(dur);
-		trm.setAnimationListener(new AnimationListener() {
+		TranslateAnimation slide = new TranslateAnimation(0, screen, 0, 0);
+		slide.setDuration(dur);
+		slide.setAnimationListener(new AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -238,7 +238,7 @@ public class AnimationHelper {
 			}
 
 		});
-		v.startAnimation(trm);
+		v.startAnimation(slide);
 	}
 
 	public interface IEvent {
@@ -257,17 +257,17 @@ public class AnimationHelper {
 	}
 
 	/**
-	 * Runs the slide trm together with a fade in, or a fade out that ends as GONE.
+	 * Runs slide together with a fade in, or a fade out that ends as GONE.
 	 */
-	protected static void slide_and_vis(final View v, int dur, TranslateAnimation trm,
+	protected static void slide_and_vis(final View v, int dur, TranslateAnimation slide,
 			final boolean invis, final IEvent event) {
-		AnimationSet anams = new AnimationSet(true);
-		trm.setDuration(dur);
+		AnimationSet anim_set = new AnimationSet(true);
+		slide.setDuration(dur);
 		// Made visible first so the animation can be seen even when the view is being hidden.
 		v.setVisibility(View.VISIBLE);
 
 		// The listener sits on the translation, which has the same duration as the fade.
-		trm.setAnimationListener(new AnimationListener() {
+		slide.setAnimationListener(new AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -291,20 +291,20 @@ public class AnimationHelper {
 
 		});
 
-		anams.addAnimation(trm);
+		anim_set.addAnimation(slide);
 		AlphaAnimation alp = new AlphaAnimation(invis ? 1 : 0, invis ? 0 : 1);
 		alp.setDuration(dur);
-		anams.addAnimation(alp);
-		v.startAnimation(anams);
+		anim_set.addAnimation(alp);
+		v.startAnimation(anim_set);
 	}
 
 	public static void jump(final View v, int timeover, final int level) {
 		// The time is split between the rise and the fall: 400 gives 200 ms up and 200 ms down,
 		// and an odd total loses 1 ms.
 		final int dur = timeover / 2;
-		TranslateAnimation trm = new TranslateAnimation(0, 0, 0, -level);
-		trm.setDuration(dur);
-		trm.setAnimationListener(new AnimationListener() {
+		TranslateAnimation slide = new TranslateAnimation(0, 0, 0, -level);
+		slide.setDuration(dur);
+		slide.setAnimationListener(new AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -316,14 +316,14 @@ public class AnimationHelper {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				TranslateAnimation trm = new TranslateAnimation(0, 0, -level, 0);
-				trm.setDuration(dur);
-				v.startAnimation(trm);
+				TranslateAnimation slide = new TranslateAnimation(0, 0, -level, 0);
+				slide.setDuration(dur);
+				v.startAnimation(slide);
 			}
 
 		});
 
-		v.startAnimation(trm);
+		v.startAnimation(slide);
 	}
 
 	/**

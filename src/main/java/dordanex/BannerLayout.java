@@ -147,7 +147,7 @@ public class BannerLayout extends RelativeLayout {
     boolean is_error = false;
     Timer timer;
     Handler handler = new Handler(Looper.getMainLooper());
-    boolean is_pet = false;
+    boolean is_poll_posted = false;
     void startHandler(final Integer time) {
         try {
             vis();
@@ -181,7 +181,7 @@ public class BannerLayout extends RelativeLayout {
     {
         try {
             ThreadTransanction.BAssert.log("banner_job refresh()");
-            is_pet = false;
+            is_poll_posted = false;
             AnimationView animview = (AnimationView)findViewById(R.id.ui_banner_animationview);
             token = -1;
             try {
@@ -260,11 +260,11 @@ public class BannerLayout extends RelativeLayout {
                 }catch (Exception e){}
                 // Polls again after 1 s while the genre shows banners and either no attempt has
                 // failed or the download is still running.
-                if (!is_pet  && (!is_error || LoaderBanner.self().IsDownloading) && genre_banner) {
+                if (!is_poll_posted  && (!is_error || LoaderBanner.self().IsDownloading) && genre_banner) {
                     ThreadTransanction.BAssert.log("banner_job handler");
                     handler.postDelayed(refreshRunnable, 1000);
                 }
-                is_pet = true;
+                is_poll_posted = true;
             }
         }catch (Exception e) {e.printStackTrace();}
     }

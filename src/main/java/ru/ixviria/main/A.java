@@ -89,15 +89,15 @@ public class A extends dordanex.AnimationHelper {
 			float f1 = pressed ? 1f : scale, f2 = pressed ? scale : 1f;
 			// Clearing first makes the new animation start straight away.
 			v.clearAnimation();
-			AnimationSet anams = new AnimationSet(true);
+			AnimationSet anim_set = new AnimationSet(true);
 			// Fill-after keeps the pressed size and alpha on screen after the animation ends.
-			anams.setFillAfter(true);
-			anams.setDuration(dur);
+			anim_set.setFillAfter(true);
+			anim_set.setDuration(dur);
 			ScaleAnimation sc = new ScaleAnimation(f1, f2, f1, f2, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			sc.setInterpolator(new DecelerateInterpolator());
-			anams.addAnimation(sc);
-			anams.addAnimation(new AlphaAnimation(f1, f2));
-			v.startAnimation(anams);
+			anim_set.addAnimation(sc);
+			anim_set.addAnimation(new AlphaAnimation(f1, f2));
+			v.startAnimation(anim_set);
 		}
 	}
 }

@@ -524,14 +524,14 @@ public class ActivityOneArticle extends VovaActivity implements IBinder{
 					if(data!=null)
 					{
 						String[] str;
-						String[] mas=data.type.split("\\|");
+						String[] parts=data.type.split("\\|");
 						
-						str=new String[mas.length-1];
+						str=new String[parts.length-1];
 						int cur=0;
 						
-						for (int i = 1; i < mas.length; i++) {
-							str[i-1]=mas[i];
-							if(data.GetValue().equals(mas[i]))cur=i-1;
+						for (int i = 1; i < parts.length; i++) {
+							str[i-1]=parts[i];
+							if(data.GetValue().equals(parts[i]))cur=i-1;
 						}
 						
 						boolean is_black=(Loader.Self()!=null && Loader.Self().GetIsBlackScreen());

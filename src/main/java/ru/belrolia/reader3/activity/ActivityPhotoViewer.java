@@ -300,31 +300,31 @@ public class ActivityPhotoViewer extends SwipeBackActivity {
 
                     // Dragging the slider resizes the description area between its minimal and maximal height
                     frame_slider.setOnTouchListener(new View.OnTouchListener() {
-                        // hh is re-read on every touch down, so each drag starts from the current
+                        // start_height is re-read on every touch down, so each drag starts from the current
                         // height.
-                        float cur, h = sliderHeight, hh = sliderHeight;
+                        float cur, h = sliderHeight, start_height = sliderHeight;
 
                         @Override
                         public boolean onTouch(View view, MotionEvent motionEvent) {
                             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                                 cur = motionEvent.getRawY();
-                                hh = scroll_photo.getLayoutParams().height;
+                                start_height = scroll_photo.getLayoutParams().height;
                             }
                             if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                                 float cur_new = motionEvent.getRawY();
                                 // Dragging up grows the area: starting at 160 px, a drag 40 px
                                 // upward gives 200 px.
-                                int hhh = (int) (hh - (cur_new - cur));
+                                int new_height = (int) (start_height - (cur_new - cur));
                                 // Upper bound is 3/4 of the screen height but never above the
                                 // content; on a 1920 px screen that is 1440 px.
                                 int max = (int) (getResources().getDisplayMetrics().heightPixels * 3f / 4f);
                                 max = max > h_content ? h_content : max;
                                 // Lower bound is the collapsed height, or the content height if
                                 // the content is shorter.
-                                hhh = hhh < (sliderHeight > h_content ? h_content : sliderHeight) ? (sliderHeight > h_content ? h_content : sliderHeight) : hhh;
-                                hhh = hhh > max ? max : hhh;
+                                new_height = new_height < (sliderHeight > h_content ? h_content : sliderHeight) ? (sliderHeight > h_content ? h_content : sliderHeight) : new_height;
+                                new_height = new_height > max ? max : new_height;
                                 scroll_photo
-                                        .setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, hhh) {
+                                        .setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, new_height) {
                                             {
                                                 addRule(RelativeLayout.BELOW, R.id.frame_photo_text_slider);
                                             }
@@ -496,17 +496,17 @@ public class ActivityPhotoViewer extends SwipeBackActivity {
 
                     // Double tap toggles zoom; a single tap toggles the description after a short delay
                     @Override
-                    public void onClick(View vvv) {
+                    public void onClick(View clicked) {
                         // Two clicks within 300 ms count as a double tap. It cancels the pending
                         // single tap and zooms in around the last touch point if unscaled,
                         // otherwise zooms out.
                         if (System.currentTimeMillis() - last_click < 300) {
                             is_click_preparing = false;
                             try {
-                                if (((PhotoViewImageZoomable) vvv).getScale() == 1f)
-                                    ((PhotoViewImageZoomable) vvv).zoomMaxAnim(last_x, last_y);
+                                if (((PhotoViewImageZoomable) clicked).getScale() == 1f)
+                                    ((PhotoViewImageZoomable) clicked).zoomMaxAnim(last_x, last_y);
                                 else
-                                    ((PhotoViewImageZoomable) vvv).zoomMinAnim(last_x, last_y);
+                                    ((PhotoViewImageZoomable) clicked).zoomMinAnim(last_x, last_y);
                                 is_max = !is_max;
                             } catch (Exception ex) {
                             }

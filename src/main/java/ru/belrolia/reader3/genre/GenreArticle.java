@@ -1006,18 +1006,18 @@ public class GenreArticle extends AbstractGenre<DataArticle> implements Vova.ICl
         }
         FlurryStat.UpdateAll();
         final ArrayList<String> genrelist = new ArrayList<String>();
-        DataSettingGroup.DataSetting o2 = Loader.Self().GetSettings().GetValue(GenreSettings.ID_DOWNLOAD, "Количество статей в рубрике");
-        if (o2 == null) {
+        DataSettingGroup.DataSetting article_count = Loader.Self().GetSettings().GetValue(GenreSettings.ID_DOWNLOAD, "Количество статей в рубрике");
+        if (article_count == null) {
             return;
         }
-        DataSettingGroup.DataSetting o3 = Loader.Self().GetSettings().GetValue(GenreSettings.ID_DOWNLOAD, "Полноэкранные изображения");
-        if (o3 == null) {
+        DataSettingGroup.DataSetting full_images = Loader.Self().GetSettings().GetValue(GenreSettings.ID_DOWNLOAD, "Полноэкранные изображения");
+        if (full_images == null) {
             return;
         }
         // The first value switches downloading of full-size images. The second is the number of
         // articles per genre whose images are fetched, and it must parse as an integer.
-        bool_updateall_dowloadbigimage = Boolean.parseBoolean(o3.value.toString());
-        num_downloadimages_downloadcount = Integer.parseInt(o2.value.toString());
+        bool_updateall_dowloadbigimage = Boolean.parseBoolean(full_images.value.toString());
+        num_downloadimages_downloadcount = Integer.parseInt(article_count.value.toString());
 
         // the first two settings of the group are not genre checkboxes
         ArrayList<DataSettingGroup.DataSetting> list_settings = Loader.Self().GetSettings().GetGroup(GenreSettings.ID_DOWNLOAD).settings;

@@ -41,29 +41,29 @@ public class TagM {
         .getDataLayer();
   }
 
-  // o2[0] is the event name, followed by key/value pairs
-  public static void Event(String... o2) {
-    // o2[0] is read before the try, so a call with no arguments throws to the caller. The log
+  // name_and_pairs[0] is the event name, followed by key/value pairs
+  public static void Event(String... name_and_pairs) {
+    // name_and_pairs[0] is read before the try, so a call with no arguments throws to the caller. The log
     // shows the event name and, if present, the first value.
-    ThreadTransanction.BAssert.log("gaevent " + o2[0] + (o2.length > 2 ? (" " + o2[2]) : ""));
+    ThreadTransanction.BAssert.log("gaevent " + name_and_pairs[0] + (name_and_pairs.length > 2 ? (" " + name_and_pairs[2]) : ""));
     try {
       DataLayer dl = DataLayer();
-      HashMap<String, Object> ooo = new HashMap<String, Object>();
+      HashMap<String, Object> params = new HashMap<String, Object>();
 
       // Pairs start at index 1, and a trailing key without a value is dropped. Example: ("e", "k",
       // "v", "x") pushes {k=v} under event e.
-      for (int ii = 1; ii + 1 < o2.length; ii += 2)
-        ooo.put(o2[ii], o2[ii + 1]);
+      for (int ii = 1; ii + 1 < name_and_pairs.length; ii += 2)
+        params.put(name_and_pairs[ii], name_and_pairs[ii + 1]);
 
-      dl.pushEvent(o2[0], ooo);
+      dl.pushEvent(name_and_pairs[0], params);
 
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public static void EventSearch(String o2) {
-    Event("Search", "query", o2);
+  public static void EventSearch(String query) {
+    Event("Search", "query", query);
   }
 
   public static void EventFavourite() {

@@ -290,25 +290,25 @@ public void Refresh() {
       ThreadTransanction.BAssert.log("refreshWindow");
       if (r != null) {
       int w = getMeasuredWidth();
-      int dex_cnt = getAdapter().getCount();
+      int item_count = getAdapter().getCount();
       int min_w = (int)(30 * getResources().getDisplayMetrics().density);
       // Indicator width is the larger of 30dp and one item's share. Example: width 1000, 5 items,
       // density 2 gives max(60, 200) = 200.
-      min_w = ((w / dex_cnt) <= min_w) ? min_w : (w / dex_cnt);
-      int h = (w - min_w) / dex_cnt;
+      min_w = ((w / item_count) <= min_w) ? min_w : (w / item_count);
+      int h = (w - min_w) / item_count;
       final int cur = mAdapterIndexOfSelectedChild;
       left = getSelectedView().getLeft();
-      int[] mass= new int[4];
-      getLocationInWindow(mass);
+      int[] location= new int[4];
+      getLocationInWindow(location);
      
       // Spreads the indices over w - min_w, minus the drag fraction. Example continued: index 2,
       // left 0 gives 800*2/4 = 400; left -250 adds 800*250/4000 = 50. With one item the divisor is
       // zero, and the catch then hides the indicator.
       mWindowParams.x = 
-          mass[0]
-          +  (w - min_w) * cur / (dex_cnt -1)
-		  - (w - min_w) * left / (w * (dex_cnt -1));
-      mWindowParams.y = mass[1];
+          location[0]
+          +  (w - min_w) * cur / (item_count -1)
+		  - (w - min_w) * left / (w * (item_count -1));
+      mWindowParams.y = location[1];
 
       mWindowParams.height = (int) getResources().getDimension(R.dimen.scrollbar_size);
       mWindowParams.width = min_w;
