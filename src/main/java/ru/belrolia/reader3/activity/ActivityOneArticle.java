@@ -322,7 +322,7 @@ public class ActivityOneArticle extends VovaActivity implements IBinder{
 										}
 										else
 										{
-											Toast.makeText(ActivityOneArticle.this,Q.getStr(R.string.article_not_found), 1000).show();
+											Toast.makeText(ActivityOneArticle.this,Q.getStr(R.string.article_not_found), Toast.LENGTH_SHORT).show();
 											finish();
 										}
 									}

@@ -190,7 +190,7 @@ public class ActivityStart extends Activity {
 
 		try {
 			Toast.makeText(this,
-					Q.getStr(R.string.widget_no_connect), 1000)
+					Q.getStr(R.string.widget_no_connect), Toast.LENGTH_SHORT)
 					.show();
 			FinishHim();
 		} catch (Exception e) {

@@ -775,7 +775,7 @@ public class ContentArticle extends RelativeLayout implements AbstractGenre.ICon
 			h=0;
 			pager=null;
 			onAttachedToWindow();
-			Toast.makeText(getContext(), getResources().getString(R.string.articleview_onupdate), 1000).show();	
+			Toast.makeText(getContext(), getResources().getString(R.string.articleview_onupdate), Toast.LENGTH_SHORT).show();	
 			
 			adapter.notifyDataSetChanged();
 		} catch(Exception e) { e.printStackTrace();	}
