@@ -374,15 +374,17 @@ public class DiskLruCache {
         		byte [] data = HttpLoader.GetBytes(link);
         		if(data == null)
         			return null;
-	    		active_keys.add(_key);
+	    		synchronized (active_keys) {
+	    			active_keys.add(_key);
+	    		}
 	    		WriteFile(_key, data);
-	    		active_keys.remove(_key);
+	    		releaseKey(_key);
 	            put(_key, createFilePath(_key));
 	            keyValid(_key);
 	            return data;
             } catch (final Exception e) {
                 e.printStackTrace();
-                active_keys.remove(_key);
+                releaseKey(_key);
                 
                 try {
                 	File f = new File(createFilePath(_key));
