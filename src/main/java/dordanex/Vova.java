@@ -567,7 +567,7 @@ public class Vova
 		/**
 		 * Returns the bitmap from the disk cache, downloading and storing it on a miss; it returns
 		 * null if both fail. While a call works on a key, that key is listed in list_in_job.
-		 * Another call for the same key spins until the key is removed, then normally finds the
+		 * Another call for the same key waits until the key is removed, then normally finds the
 		 * file on disk.
 		 */
 		public static Bitmap LoadImage(String URL)
@@ -576,8 +576,11 @@ public class Vova
 			try
 			{
 				final String key = getFileName(URL);
-				while(list_in_job.contains(key)){}
-				list_in_job.add(key);
+				synchronized(list_in_job)
+				{
+					while(list_in_job.contains(key)) list_in_job.wait();
+					list_in_job.add(key);
+				}
 				
 				try
 				{
@@ -599,15 +602,20 @@ public class Vova
 				}
 				
 				// The key is removed on both the normal and the exception path. A key left in the
-				// list would keep every later call for that URL spinning.
-				list_in_job.remove(key);
+				// list would keep every later call for that URL waiting.
+				synchronized(list_in_job)
+				{
+					list_in_job.remove(key);
+					list_in_job.notifyAll();
+				}
 			}
 			catch (Exception ex) 
 			{
 				final String key = getFileName(URL);
-				if(list_in_job.contains(key))
+				synchronized(list_in_job)
 				{
-					list_in_job.remove(key);
+					if(list_in_job.remove(key))
+						list_in_job.notifyAll();
 				}
 				response = null;
 				ex.printStackTrace();
@@ -818,7 +826,7 @@ public class Vova
 
 		    	Bitmap bmp = android.graphics.BitmapFactory.decodeFile(pathName);
 
-			      if(useHack())
+			      if(useHack() && bmp != null)
 			      {
 					final int sizeBmp = bmp.getRowBytes() * bmp.getHeight();
 			    	runtime.trackFree(sizeBmp);
@@ -2423,7 +2431,7 @@ public class Vova
 					connection.connect();
 					
 					BufferedInputStream is = new BufferedInputStream(connection.getInputStream(), 4096);
-					Parse(data,is);
+					if(!Parse(data,is)) return false;
 				}
 				catch (Exception e) {e.printStackTrace(); return false;}
 				return true;
@@ -2822,6 +2830,12 @@ public class Vova
 		                    	{ 
 		                    		ThreadTransanction.BAssert.log("Get datalist object error: "+e.getMessage());
 		                    	}
+		                	}
+		                	else if(field.getType() == String.class)
+		                	{
+		                		// A String field takes the element's text, set when the element closes.
+		                		this.field = field;
+		                		bool_node = true;
 		                	}
 		                	else
 		                	{

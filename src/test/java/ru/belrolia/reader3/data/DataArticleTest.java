@@ -1,6 +1,7 @@
 package ru.belrolia.reader3.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,6 +14,7 @@ import org.robolectric.annotation.Config;
 import dordanex.AbstractData;
 import dordanex.AbstractLoader;
 import dordanex.Vova;
+import ru.belrolia.reader3.AppRun;
 import ru.belrolia.reader3.genre.GenreArticle;
 import ru.belrolia.reader3.loader.LoaderHandshake;
 import ru.ixviria.main.ReaderApplication;
@@ -79,5 +81,10 @@ public class DataArticleTest {
 		GenreArticle.Getter empty = new GenreArticle.Getter();
 		Vova.XMLExtension.VovaJSONparser.ParseText(empty, "{\"articles\":[{\"id\":\"1\",\"enclosure\":[{}],\"title\":\"Third story\"}]}");
 		assertEquals("Third story", empty.articles.get(0).title);
+	}
+
+	@Test
+	public void aPageThatIsNotJsonIsAFailedParse() throws Exception {
+		assertFalse(Vova.XMLExtension.VovaJSONparser.Parse(new GenreArticle.Getter(), AppRun.server().baseUrl() + "/news/index.html", 5000, 5000));
 	}
 }
