@@ -142,13 +142,13 @@ public class HttpLoader {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				baos = null;
 			} finally {
 				if (is != null) {
 					is.close();
 				}
 			}
-			// baos is created before the URL is parsed. A failed connection yields an empty array,
-			// and a failed read yields the bytes read so far, not null.
+			// A failed connection or read yields null, not the bytes read so far.
 			if (baos != null)
 				byteArray = baos.toByteArray();
 

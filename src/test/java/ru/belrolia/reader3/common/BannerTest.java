@@ -1,6 +1,8 @@
 package ru.belrolia.reader3.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -9,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import dordanex.HttpLoader;
+import ru.belrolia.reader3.AppRun;
 import ru.belrolia.reader3.data.DataBanner;
 import ru.belrolia.reader3.data.DataHandshake;
 import ru.ixviria.main.ReaderApplication;
@@ -63,5 +67,17 @@ public class BannerTest {
 		lastShownSecondsAgo(61);
 		assertFalse(Banner.IsFullbannerValid(cached, slot));
 		assertFalse(Banner.IsFullbannerValid(fetched, slot));
+	}
+
+	@Test
+	public void bannerValuesGivenAsElementTextAreRead() throws Exception {
+		DataBanner b = new DataBanner("<banner><is_stub>1</is_stub><event_id>top_show</event_id></banner>", DataBanner.DEFAULT, null, null, null, null);
+		assertTrue(b.mIs_stub);
+		assertEquals("top_show", b.mSplashBannerEvent);
+	}
+
+	@Test
+	public void aMissingPictureGivesNoBytes() throws Exception {
+		assertNull(HttpLoader.GetBytes(AppRun.server().baseUrl() + "/nothing/here.png"));
 	}
 }
