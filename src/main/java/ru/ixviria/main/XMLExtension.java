@@ -197,9 +197,9 @@ public class XMLExtension {
 				Field field = pf.f;
 				field.setAccessible(true);
 
-				// Only Data and DataList fields open a nested object. Each gets a fresh instance
-				// via newInstance, so the instantiated type needs a public no-argument
-				// constructor.
+				// Only Data and DataList fields open a nested object. Each but a String field gets a
+				// fresh instance via newInstance, so the instantiated type needs a public
+				// no-argument constructor.
 				if (pf.getAnnotation(Data.class) != null || pf.getAnnotation(DataList.class) != null) {
 					this.cur_tag = localName;
 					try {// Пытаемся либо создать последний узел либо переключиться на дочернюю даннуню
@@ -223,6 +223,10 @@ public class XMLExtension {
 							} catch (Exception e) {
 								ThreadTransanction.BAssert.log("object error: " + e.getMessage());
 							}
+						} else if (field.getType() == String.class) {
+							// A String field takes the element's text, set when the element closes.
+							this.field = field;
+							bool_node = true;
 						} else {
 							try {
 								curData = field.getType().newInstance();
@@ -285,8 +289,7 @@ public class XMLExtension {
 				cn.setRequestProperty("User-Agent", Utils.getUserAgent());
 				cn.connect();
 				BufferedInputStream BIS = new BufferedInputStream(cn.getInputStream(), 8192);
-				Parse(aobj, BIS);
-				result = true;
+				result = Parse(aobj, BIS);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -322,8 +325,10 @@ public class XMLExtension {
 				HttpClient httpclient = VovaFast.HttpClientFactory.getThreadSafeClient();
 				HttpGet httpget = new HttpGet(url);
 				HttpResponse response = httpclient.execute(httpget);
-				InputStream inputStream = response.getEntity().getContent();
-				result = Parse(aobj, inputStream);
+				// Closing the content hands the connection back to the shared client's pool.
+				try (InputStream inputStream = response.getEntity().getContent()) {
+					result = Parse(aobj, inputStream);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

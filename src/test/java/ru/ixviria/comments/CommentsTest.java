@@ -1,6 +1,7 @@
 package ru.ixviria.comments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import ru.ixviria.main.ReaderApplication;
+import ru.ixviria.main.XMLExtension;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReaderApplication.class)
@@ -81,6 +85,27 @@ public class CommentsTest {
 			// A page url with its own query reaches the server whole.
 			assertTrue(Comments.requestNodeSync("http://site/a?p=1&q=2") != null);
 			assertEquals("/get_node?url=http%3A%2F%2Fsite%2Fa%3Fp%3D1%26q%3D2", queries.get(queries.size() - 1));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void failedReadsGiveTheirConnectionsBack() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] b = "<html>not json</html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/comments";
+			// The shared client lends two connections per host: a third read waits for one back.
+			Future<Boolean> reads = Executors.newSingleThreadExecutor().submit(() -> XMLExtension.VovaJSONparser.Parse(new Object(), url)
+					|| XMLExtension.VovaJSONparser.Parse(new Object(), url) || XMLExtension.VovaJSONparser.Parse(new Object(), url));
+			assertFalse(reads.get(20, TimeUnit.SECONDS));
 		} finally {
 			server.stop(0);
 		}
