@@ -590,6 +590,13 @@ public class GenreArticle extends AbstractGenre<DataArticle> implements Vova.ICl
                 ThreadTransanction.execute_http("sync new articles", new ThreadTransanction.ThreadRunnable<Object>() {
                     @Override
                     public Object run() {
+                        return null;
+                    }
+
+                    // The other genres' lists back their adapters, so they change here, on the UI
+                    // thread.
+                    @Override
+                    public void result(ThreadTransanction.ThreadStatus aStatus, Object aResult) {
                         ArrayList<GenreArticle> genres_refresh = new ArrayList<GenreArticle>();
                         for (DataArticle d : new_full) {
                             for (AbstractGenre genre : Vova.GenresData.List()) {
@@ -629,12 +636,6 @@ public class GenreArticle extends AbstractGenre<DataArticle> implements Vova.ICl
                             genre.listCashe = genre.Sort(genre.listCashe);
                             genre.cashe_adapter = null;
                         }
-                        return null;
-                    }
-
-                    @Override
-                    public void result(ThreadTransanction.ThreadStatus aStatus, Object aResult) {
-
                     }
                 });
                 // The main feed throws away its old cache entirely, while other feeds merge
