@@ -352,7 +352,7 @@ public class UiGenreButton extends RelativeLayout {
         if (int_textcolor2 != null) {
             textView.setTextColor(int_textcolor2);
         } else {
-            textView.setTextColor(color);
+            textView.setTextColor(res.getColor(R.color.text_menu_genre));
         }
     }
 

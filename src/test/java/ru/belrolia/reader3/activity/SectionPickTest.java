@@ -1,6 +1,7 @@
 package ru.belrolia.reader3.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.belrolia.reader3.AppRun;
+import ru.belrolia.reader3.ui.UiGenreButton;
 import ua.com.belrolia.R;
 
 /** Picking a section in the left menu: its list comes from the server; an external section opens outside. */
@@ -34,5 +36,16 @@ public class SectionPickTest {
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals(AppRun.server().baseUrl() + "/news/index.html", web.getDataString());
+	}
+
+	@Test
+	public void aMenuButtonWithNoColorsOfItsOwnShowsWhetherItIsPicked() {
+		UiGenreButton button = new UiGenreButton(AppRun.app(), null);
+		TextView text = (TextView) button.findViewById(R.id.text_uigenrebut);
+		button.SetValues(R.drawable.menustar_on, R.drawable.menustar, "Избранное", null, null);
+		button.Select();
+		int picked = text.getCurrentTextColor();
+		button.UnSelect();
+		assertNotEquals(picked, text.getCurrentTextColor());
 	}
 }
