@@ -36,6 +36,20 @@ public class UiDialogPhoto extends DialogFragment
 	{
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		// The picture lives only in this instance: it is kept through a rotation, and a dialog
+		// restored without it closes.
+		setRetainInstance(true);
+		if (drawable == null)
+			dismiss();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		// The old window's dismiss would otherwise close the kept dialog once it is shown again.
+		if (getDialog() != null)
+			getDialog().setDismissMessage(null);
+		super.onDestroyView();
 	}
 
 	@Override

@@ -1,10 +1,15 @@
 package ru.belrolia.reader3.items;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +17,13 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import ru.belrolia.reader3.AppRun;
+import ru.belrolia.reader3.common.Starter;
 import ru.belrolia.reader3.ui.UiArticleView;
 import ru.belrolia.reader3.ui.UiDialogPhoto;
 import ua.com.belrolia.R;
@@ -32,6 +40,23 @@ public class EmbedCardTest {
 		AppRun.openSection(main, "ПОЛИТИКА");
 		Activity tweet = card(AppRun.openArticle(main, "Делегации провели переговоры о торговле"), "Пресс-служба МИД", R.id.image_tweet);
 		assertTrue(AppRun.texts(tweet).toString(), AppRun.texts(tweet).toString().contains("Пресс-служба МИД, Переговоры завершились подписанием меморандума о торговле. Подробности на сайте"));
+	}
+
+	@Test
+	public void anOpenPictureOutlivesARotationAndARestoreWithoutItCloses() throws Exception {
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		Drawable picture = new ColorDrawable(Color.RED);
+		Starter.StartImageView(screen.get(), picture);
+		AppRun.idle(100);
+		screen.recreate();
+		AppRun.idle(100);
+		UiDialogPhoto photo = (UiDialogPhoto) screen.get().getSupportFragmentManager().findFragmentByTag("fragment_dialog_photo");
+		assertSame(picture, ((ImageView) photo.getView().findViewById(R.id.image_photoview)).getDrawable());
+		Bundle saved = new Bundle();
+		screen.saveInstanceState(saved);
+		FragmentActivity restored = Robolectric.buildActivity(FragmentActivity.class).setup(saved).get();
+		AppRun.idle(100);
+		assertNull(restored.getSupportFragmentManager().findFragmentByTag("fragment_dialog_photo"));
 	}
 
 	/** Scrolls the shown article to its card, waits for the card's name and picture, taps the picture. */
